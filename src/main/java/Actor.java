@@ -1,0 +1,54 @@
+public class Actor {
+    public byte type;
+    public byte level;
+    /**
+     * xFixed has 8 fractional bits; heightOffset is a fixed-point offset within the current level.
+     */
+    public int xFixed;
+    public short yOffset;
+    public short zOffset;
+    public byte animIndex;
+    public byte animCount;
+    public int heightOffset;
+    public int pendingOffset;
+    public short dropX;
+    public short velocity;
+    public short timer;
+    public byte state;
+    public byte colorIndex;
+    public byte flagByte;
+    public boolean visible;
+    public byte extraByte;
+
+    public final byte getTileX() {
+        return (byte) ((this.xFixed >> 8) / GameMain.tileWidth);
+    }
+
+    /**
+     * Changing state always restarts the timer and clears velocity.
+     */
+    public final void setState(byte state) {
+        this.state = state;
+        this.timer = (short) 0;
+        this.velocity = (short) 0;
+    }
+
+    /**
+     * Carries heightOffset across tile boundaries by one tileHeight step at a time. Level never
+     * drops below 0, and at the floor the offset is clamped to 0. There is no upper limit on
+     * level.
+     */
+    public final void adjustLevel() {
+        if (this.heightOffset < 0) {
+            this.heightOffset += GameMain.tileHeight << 8;
+            this.level = (byte) (this.level - 1);
+            if (this.level < (byte) 0) {
+                this.level = (byte) 0;
+                this.heightOffset = 0;
+            }
+        } else if (this.heightOffset > GameMain.tileHeight << 8) {
+            this.heightOffset -= GameMain.tileHeight << 8;
+            this.level = (byte) (this.level + 1);
+        }
+    }
+}
