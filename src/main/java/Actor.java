@@ -9,6 +9,7 @@ public class Actor {
     public short zOffset;
     public byte animIndex;
     public byte animCount;
+    public byte frameIndex;
     public int heightOffset;
     public int pendingOffset;
     public short dropX;

@@ -94,7 +94,7 @@ public final class Enemy {
                 case 3:
                 case 4:
                 case 5:
-                    this.game.sound.play(2);
+                    this.game.sound.playSound(2);
                     // The three kinds of a group map onto three consecutive effect ids, for
                     // example animIndex 4 gives effect 22.
                     int variant = this.animIndex - 3;
@@ -269,7 +269,7 @@ public final class Enemy {
             // with tileWidth 15 gives pixel 50 and tile 3.
             int tileX = (this.posX >> 8) / tileWidth;
             int tileY = (this.posY >> 8) / tileHeight;
-            if (!this.game.map.isPassable(tileX, tileY)) {
+            if (!this.game.levelMap.isBlocked(tileX, tileY)) {
                 triggerAction(playSound);
             }
         }
@@ -284,10 +284,10 @@ public final class Enemy {
         if (this.targetIndex == -1) {
             int x = this.posX >> 8;
             int y = this.posY >> 8;
-            for (int index = GameMain.actorCount - 1; index >= 0; index--) {
-                if (this.game.actors[index].type != -1 && this.game.actors[index].state != 7) {
-                    int targetX = this.game.actors[index].getX();
-                    int targetY = this.game.actors[index].getY();
+            for (int index = GameMain.enemyCount - 1; index >= 0; index--) {
+                if (this.game.enemies[index].type != -1 && this.game.enemies[index].state != 7) {
+                    int targetX = this.game.enemies[index].getPixelX();
+                    int targetY = this.game.enemies[index].getPixelY();
                     // 15876 = 126 * 126: only targets within 126 pixels, ahead in the flight direction
                     if ((targetX - x) * (targetX - x) + (targetY - y) * (targetY - y) <= 15876) {
                         if (this.velocityX > 0) {
@@ -305,13 +305,13 @@ public final class Enemy {
         } else {
             // A target that has gone (type -1) or reached state 7 is dropped, and a new one is
             // searched for on the next call.
-            if (this.game.actors[this.targetIndex].type == -1 || this.game.actors[this.targetIndex].state == 7) {
+            if (this.game.enemies[this.targetIndex].type == -1 || this.game.enemies[this.targetIndex].state == 7) {
                 this.targetIndex = (short) -1;
             } else {
-                int targetX = this.game.actors[this.targetIndex].getX();
+                int targetX = this.game.enemies[this.targetIndex].getPixelX();
                 // Aims at the vertical middle of the target's body rather than its reference
                 // point.
-                int targetY = this.game.actors[this.targetIndex].getY() + EnemyTable.bodyOffset[this.game.actors[this.targetIndex].type] + (EnemyTable.bodyHeight[this.game.actors[this.targetIndex].type] >> 1);
+                int targetY = this.game.enemies[this.targetIndex].getPixelY() + EnemyTable.bodyOffset[this.game.enemies[this.targetIndex].type] + (EnemyTable.bodyHeight[this.game.enemies[this.targetIndex].type] >> 1);
                 int x = this.posX >> 8;
                 int y = this.posY >> 8;
                 int dx = targetX - x;

@@ -199,8 +199,8 @@ public final class LevelMap
 			game.cellState[i]  = (byte)-1;
 		}
 
-		for( int i=GameMain.actorCount-1; i>=0; i-- )
-			game.actors[i].type = (byte)-1;
+		for( int i=GameMain.enemyCount-1; i>=0; i-- )
+			game.enemies[i].type = (byte)-1;
 
 
 		for( int i=11; i>=0; i-- )

@@ -677,12 +677,9 @@ public final class Player2 extends Actor {
             if (super.extraByte == 0) {
                 if (super.yOffset < 0 && super.state != 17) {
                     for (int i = 0; i < GameMain.enemyCount; ++i) {
-                        // The enemy's getPixelX result is compared against the player's getPixelY
-                        // result here, and the other way round at 633, in the same swapped order
-                        // as attack.
-                        if (this.game.enemies[i].state != 2 && this.game.isTargetable(i) && this.game.enemies[i].getPixelX() > this.getPixelY()) {
+                        if (this.game.enemies[i].state != 2 && this.game.isTargetable(i) && this.game.enemies[i].getPixelY() > this.getPixelY()) {
                             this.setState((byte)3);
-                            if (this.getPixelX() > this.game.enemies[i].getPixelY()) {
+                            if (this.getPixelX() > this.game.enemies[i].getPixelX()) {
                                 this.game.enemies[i].knockDir = -10;
                                 if (this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth + 1, super.level + 1) && this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
                                     super.yOffset = 0;
@@ -773,9 +770,9 @@ public final class Player2 extends Actor {
             if ((headTile = this.game.levelMap.getTile(tileX, headY)) >= 52 && headTile <= 58) {
                 final int lock = headTile - 52;
                 // Head tiles 52..58 clear lock bits 0..6; clearing lock 0 also restores tiles.
-                this.game.tileLocks &= ~(1 << lock);
+                this.game.blockMask &= ~(1 << lock);
                 if (lock == 0) {
-                    this.game.restoreTiles(this.game.pickupCount, this.game.levelIndex);
+                    this.game.restoreTiles(this.game.pickupCount, this.game.currentLayout);
                 }
                 return;
             }
@@ -783,7 +780,7 @@ public final class Player2 extends Actor {
                 final short rowTile = this.game.levelMap.getTile(tileX, row);
                 if (rowTile == 83 || rowTile == 84) {
                     // Checkpoint: remember position and scroll
-                    this.game.savedLevel = this.game.levelIndex;
+                    this.game.savedLevel = this.game.currentLayout;
                     this.game.savedX = tileX;
                     this.game.savedY = headY;
                     if (tileX < 1) {
@@ -826,7 +823,7 @@ public final class Player2 extends Actor {
                     LevelMap.layoutParam = 2;
                     this.game.updateSpecial();
                     if (this.game.pickupCount != 11) {
-                        this.game.sound.playClip(this.game.pickupTimers);
+                        this.game.sound.playSound(this.game.pickupTimers);
                     }
                 }
             }
@@ -921,14 +918,14 @@ public final class Player2 extends Actor {
         }
         // Sprites draw only when frameParity is even; an odd parity hides the player. The clip and
         // bounds use groundY as the top of the play area.
-        if (top + GameMain.bodyHeight > Player2.groundY && top < GameMain.screenWidth && this.frameParity % 2 == 0) {
+        if (top + GameMain.bodyHeight > Player2.groundY && top < GameMain.screenHeight && this.frameParity % 2 == 0) {
             final byte index;
             // frameIndexTable entries past spriteFrames are skipped and nothing is drawn.
             if ((index = Player2.frameIndexTable[super.type][super.state][super.frameIndex]) >= Player2.spriteFrames.length) {
                 return;
             }
             final byte[] frame = Player2.spriteFrames[index];
-            g.setClip(0, Player2.groundY, GameMain.screenHeight, GameMain.screenWidth - Player2.groundY);
+            g.setClip(0, Player2.groundY, GameMain.screenWidth, GameMain.screenHeight - Player2.groundY);
             if (super.visible) {
                 // Frame coordinates are stored as signed bytes; & 0xFF gives the sheet positions
                 // 128..255.
@@ -962,7 +959,7 @@ public final class Player2 extends Actor {
             }
             final int effectY = super.level * Player2.tileHeight + (super.heightOffset >> 8) + GameMain.viewY + GameMain.cameraOffsetY + offY;
             final byte[] effect = Player2.effectFrames[slot];
-            if (effectY + effect[5] + effect[3] > Player2.groundY && effectY < GameMain.screenWidth) {
+            if (effectY + effect[5] + effect[3] > Player2.groundY && effectY < GameMain.screenHeight) {
                 if (super.visible) {
                     g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], 0, effectX + effect[4], effectY + effect[5], 20);
                 }
@@ -1099,11 +1096,8 @@ public final class Player2 extends Actor {
             if (this.game.enemies[i].state == 7) {
                 continue;
             }
-            // These boxes swap the names: the enemy's getPixelY result becomes boxX and its
-            // getPixelX result becomes boxY. The player's own hitbox passed to checkHit uses the
-            // same order.
-            final int boxX = this.game.enemies[i].getPixelY() - EnemyTable.hitCenterY[type];
-            final int boxY = this.game.enemies[i].getPixelX() + EnemyTable.hitCenterX[type];
+            final int boxX = this.game.enemies[i].getPixelX() - EnemyTable.hitCenterX[type];
+            final int boxY = this.game.enemies[i].getPixelY() + EnemyTable.hitCenterY[type];
             final byte boxW = EnemyTable.hitW[type];
             final byte boxH = EnemyTable.hitH[type];
             // 3 * tileWidth >> 1 is 1.5 tiles, because * binds tighter than >>.
@@ -1122,7 +1116,7 @@ public final class Player2 extends Actor {
             // Damage is looked up by state - 8, so it is only valid while state is 8, 9 or 10;
             // those are the three punches set just above and again at 1030.
             this.game.enemies[i].dropX -= Player2.attackDamage[super.state - 8];
-            this.game.sound.playEffect(0);
+            this.game.sound.playSound(0);
             // Once the counter reaches 12, the next hit forces the finishing punch and comboLocked
             // stays set until onAnimationEnd clears it. While locked, every hit kills the enemy
             // and resets the counter.
@@ -1138,7 +1132,7 @@ public final class Player2 extends Actor {
                 this.game.enemies[i].dropX = 0;
             }
             if (this.game.enemies[i].dropX <= 0) {
-                final short levelIndex = this.game.levelIndex;
+                final short levelIndex = this.game.currentLayout;
                 // One bit per enemy slot, ten slots per level
                 final int word = i + levelIndex * 10 >> 5;
                 this.game.tileLockArray[word] &= ~(1 << i + levelIndex * 10 - (word << 5));
@@ -1154,7 +1148,7 @@ public final class Player2 extends Actor {
                 ++GameMain.killCount;
                 GameMain.score += EnemyTable.scoreBonus[this.game.enemies[i].kindIndex] * 3;
                 for (int j = 0; j < EnemyTable.dropCounts[this.game.enemies[i].kindIndex]; ++j) {
-                    this.game.spawnDrop(this.game.enemies[i].getPixelY(), this.game.enemies[i].getPixelX(), 0);
+                    this.game.spawnDrop(this.game.enemies[i].getPixelX(), this.game.enemies[i].getPixelY(), 0);
                 }
             }
             else {
