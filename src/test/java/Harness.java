@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -106,6 +107,16 @@ public final class Harness {
         for (int i = 0; i < n; ++i) {
             this.game.tick();
         }
+    }
+
+    /** Ticks until the condition holds, at most max ticks; returns the ticks it took. */
+    public int until(final BooleanSupplier condition, final int max) {
+        int n = 0;
+        while (!condition.getAsBoolean() && n < max) {
+            this.game.tick();
+            ++n;
+        }
+        return n;
     }
 
     /** Ticks while the key is held. */
