@@ -79,6 +79,7 @@ public final class Harness {
         midlet();
         final GameMain game = new GameMain();
         game.sound.running = false;
+        GameMain.hurtLock = false;
         return new Harness(game);
     }
 
