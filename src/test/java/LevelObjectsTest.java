@@ -32,11 +32,18 @@ public class LevelObjectsTest {
 
     @Test
     public void theSwitchOpensTheDoorAndMakesTreasuresAvailableAgain() {
-        final Harness h = this.walkTo(23, 24);
+        final Harness h = this.walkTo(24, 26);
+        h.ticks(10);
+        assertEquals(26, h.game.player.getTileX());
+        h.release(GameMain.RIGHT);
         h.game.activateItem(0);
-        h.ticks(1);
+        // the switch stands on the right end of the platform
+        h.place(13, 1);
+        h.hold(GameMain.RIGHT, 8);
         assertEquals(0, h.game.blockMask & 1);
         assertTrue(h.game.isItemAvailable(0));
+        h.place(25, 4);
+        h.press(GameMain.RIGHT);
         h.until(() -> h.game.player.getTileX() == 28, 40);
         assertEquals(28, h.game.player.getTileX());
     }
