@@ -5,8 +5,7 @@ import org.junit.Test;
 public class FightRulesTest {
     @Test
     public void attackChainsWhileTheComboTimerRunsAndRestartsAfterIt() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         final byte[] chain = {8, 9, 10, 8};
         for (int i = 0; i < chain.length; ++i) {
@@ -48,8 +47,7 @@ public class FightRulesTest {
 
     @Test
     public void homingShotsPickTheFirstTargetAheadWithin126PixelsAndDropADeadOne() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
+        final Harness h = Harness.level1Alone();
         final GameMain game = h.game;
         game.spawnEnemy(5, 4, 0, 0, 9);
         game.spawnEnemy(0, 4, 0, 0, 7);

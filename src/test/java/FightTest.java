@@ -6,8 +6,7 @@ import org.junit.Test;
 public class FightTest {
     /** Level 1 with one type 0 monster (3 HP) in slot 2 at column 9 and the player at column 8 facing it. */
     private Harness facingMonster() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
+        final Harness h = Harness.level1Alone();
         h.game.spawnEnemy(9, 4, 0, 0, 2);
         h.place(8, 4);
         return h;
@@ -62,8 +61,7 @@ public class FightTest {
 
     @Test
     public void dropsNearThePlayerArePulledInAndCollectedOneATick() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
+        final Harness h = Harness.level1Alone();
         final int score = GameMain.score;
         h.game.spawnDrop(4 * 44, 4 * 44, 0);
         h.game.spawnDrop(4 * 44, 4 * 44, 0);
@@ -95,8 +93,7 @@ public class FightTest {
 
     @Test
     public void monstersWalkTurnFallAndStrikeThePlayerInReach() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
+        final Harness h = Harness.level1Alone();
         final Monster m = h.game.enemies[0];
         h.place(2, 4);
         // walks left to the wall the test puts in column 14, then turns

@@ -91,6 +91,13 @@ public final class Harness {
         return h;
     }
 
+    /** Level 1 with its monsters removed, for jobs that are not about them. */
+    public static Harness level1Alone() {
+        final Harness h = Harness.level1();
+        h.clearMonsters();
+        return h;
+    }
+
     public void press(final int action) {
         this.game.keyPressed(this.game.getKeyCode(action));
     }

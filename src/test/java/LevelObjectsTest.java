@@ -8,8 +8,7 @@ import org.junit.Test;
 
 public class LevelObjectsTest {
     private Harness walkTo(final int fromCol, final int col) {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
+        final Harness h = Harness.level1Alone();
         h.place(fromCol, 4);
         h.press(GameMain.RIGHT);
         h.until(() -> h.game.player.getTileX() == col, 40);

@@ -8,15 +8,9 @@ public class MovementTest {
     private static final int FLOOR = 4 * 44;
     private static final int PLATFORM = 44;
 
-    private Harness level1() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
-        return h;
-    }
-
     @Test
     public void walkStopsAtWallsAndClosedDoorsWithTheCameraFollowing() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.hold(GameMain.RIGHT, 10);
         assertEquals(1 * 44 + 22 + 60, p.getPixelX());
@@ -41,7 +35,7 @@ public class MovementTest {
 
     @Test
     public void jumpLandsOnFloorsAndPlatformsAndFallsOffLedges() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.press(GameMain.UP);
         h.ticks(5);
@@ -64,7 +58,7 @@ public class MovementTest {
 
     @Test
     public void laddersClimbUpAndDownAndDownOnGroundKicks() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.place(12, 4);
         h.press(GameMain.UP);
@@ -89,7 +83,7 @@ public class MovementTest {
 
     @Test
     public void upInTheAirOpensTheGlideThatSlowsTheFallUntilLanding() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.hold(GameMain.UP, 1);
         h.ticks(1);
@@ -111,7 +105,7 @@ public class MovementTest {
 
     @Test
     public void walkingOffTheRightEdgeBuildsTheNeighbourLayout() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.hold(GameMain.LEFT, 20);
         assertEquals(0, h.game.currentLayout);
@@ -125,7 +119,7 @@ public class MovementTest {
 
     @Test
     public void fallingIntoThePitKillsAndRespawnsAtTheStart() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         final int deaths = GameMain.deathCount;
         h.place(38, 4);

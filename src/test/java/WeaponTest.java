@@ -4,15 +4,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class WeaponTest {
-    private Harness level1() {
-        final Harness h = Harness.level1();
-        h.clearMonsters();
-        return h;
-    }
-
     @Test
     public void walkingOntoTheAmmoItemRaisesTheDynamiteCount() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         h.press(GameMain.RIGHT);
         h.until(() -> h.game.player.getTileX() == 4, 20);
         h.release(GameMain.RIGHT);
@@ -26,7 +20,7 @@ public class WeaponTest {
 
     @Test
     public void gameCSelectsASlotWithAmmoAndGameBThrowsDynamiteAhead() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.tap(GameMain.GAME_B);
         assertEquals(7, p.state);
@@ -43,7 +37,7 @@ public class WeaponTest {
 
     @Test
     public void dynamiteArcsAndExplodesOnTheGroundHurtingMonsters() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         p.weaponSlot = 2;
         p.weaponCounts[2] = 1;
@@ -67,7 +61,7 @@ public class WeaponTest {
 
     @Test
     public void theWhipCatchesAHookInReachAndRunsTheHookSequence() {
-        final Harness h = this.level1();
+        final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
         h.place(3, 4);
         h.tap(GameMain.GAME_A);
