@@ -435,7 +435,7 @@ public final class GameMain extends Canvas implements Runnable
 	{
 		int action = getGameAction( keyCode );
 
-		if( hurtLock || inputDelay > 0 ) return;
+		if( inputDelay > 0 ) return;
 
 		if( titleScreen )
 		{
@@ -473,11 +473,12 @@ public final class GameMain extends Canvas implements Runnable
 			case LEFT:
 			case RIGHT:
 			{
-				if( actionState == 0 )
-					actionState = action;
-				else
 				if( actionState != action )
-					actionStateAlt = action;
+				{
+					if( actionState != 0 )
+						actionStateAlt = actionState;
+					actionState = action;
+				}
 				break;
 			}
 

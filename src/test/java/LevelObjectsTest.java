@@ -61,14 +61,15 @@ public class LevelObjectsTest {
     }
 
     @Test
-    public void theHurtTileLocksTheKeys() {
+    public void theHurtTileLocksWhileHeStandsOnItAndANewPressWalksHimOff() {
         final Harness h = this.walkTo(32, 34);
-        h.ticks(1);
+        h.release(GameMain.RIGHT);
+        h.ticks(10);
+        assertEquals(34, h.game.player.getTileX());
         assertTrue(GameMain.hurtLock);
-        h.tap(GameMain.FIRE);
-        assertTrue(h.game.player.state < 8);
-        // the held key still walks him off it, and the lock ends
+        h.press(GameMain.RIGHT);
         h.until(() -> h.game.player.getTileX() == 35, 20);
+        assertEquals(35, h.game.player.getTileX());
         h.release(GameMain.RIGHT);
         h.ticks(3);
         assertFalse(GameMain.hurtLock);

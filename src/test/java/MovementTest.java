@@ -57,6 +57,19 @@ public class MovementTest {
     }
 
     @Test
+    public void upPressedWhileRightIsHeldJumpsForward() {
+        final Harness h = Harness.level1Alone();
+        final Player2 p = h.game.player;
+        h.press(GameMain.RIGHT);
+        h.ticks(3);
+        final int x = p.getPixelX();
+        h.press(GameMain.UP);
+        h.ticks(5);
+        assertTrue(p.getPixelY() < FLOOR - 40);
+        assertTrue(p.getPixelX() > x);
+    }
+
+    @Test
     public void laddersClimbUpAndDownAndDownOnGroundKicks() {
         final Harness h = Harness.level1Alone();
         final Player2 p = h.game.player;
