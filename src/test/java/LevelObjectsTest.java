@@ -86,9 +86,21 @@ public class LevelObjectsTest {
     }
 
     @Test
+    public void theCharacterStopsHimInFrontOfItAndAJumpTakesHimPast() {
+        final Harness h = this.walkTo(46, 0);
+        assertEquals(1, h.game.currentLayout);
+        h.ticks(60);
+        assertEquals(2, h.game.player.getTileX());
+        h.press(GameMain.UP);
+        h.until(() -> h.game.player.getTileX() == 4, 30);
+        assertEquals(4, h.game.player.getTileX());
+    }
+
+    @Test
     public void theGoalStartsTheNextStageAndTheEleventhReturnsToTheTitle() {
         final Harness h = this.walkTo(46, 0);
         assertEquals(1, h.game.currentLayout);
+        h.place(4, 4);
         h.until(() -> h.game.pickupCount == 1, 80);
         h.release(GameMain.RIGHT);
         assertEquals(4, h.game.sound.soundIndex);
