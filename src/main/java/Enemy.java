@@ -264,7 +264,7 @@ public final class Enemy {
                 triggerAction(playSound);
             }
         }
-        if ((this.animIndex != 15 || this.animIndex != 16 || this.animIndex != 17 || this.animIndex != 9 || this.animIndex != 10 || this.animIndex != 11) && this.animIndex < 21) {
+        if ((this.animIndex != 15 && this.animIndex != 16 && this.animIndex != 17 && this.animIndex != 9 && this.animIndex != 10 && this.animIndex != 11) && this.animIndex < 21) {
             // Tile lookup uses the pixel position divided by the tile size, for example posX 12800
             // with tileWidth 15 gives pixel 50 and tile 3.
             int tileX = (this.posX >> 8) / tileWidth;

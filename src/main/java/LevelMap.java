@@ -245,6 +245,10 @@ public final class LevelMap
 				// Получим тайл, для заданной таблицы тайлов
 				short tile = getTile( col, row );
 
+				// A marker on row 0 has no cell above it, so its flags end with its column.
+				if( row == 11 )
+					toSkip = prePush = redo = false;
+
 				if( toSkip )
 				{
 					grid[col][row+1] = (byte)tile;
@@ -265,7 +269,7 @@ public final class LevelMap
 					short above = tile;
 
 					// Поднимемся вверх по столбцу мимо тайлов 59..67
-					if( grid[col][row+2] >= 25 )
+					if( row < 10 && grid[col][row+2] >= 25 )
 					{
 						int skip = 1;
 
@@ -393,7 +397,7 @@ public final class LevelMap
 						game.charType = (byte)(tile - (-116));
 
 						if( tile == -116 )
-							grid[col][row] = grid[col+1][row];
+							grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
 						else
 							prePush = true;
 					}
@@ -403,7 +407,7 @@ public final class LevelMap
 					else
 					if( tile == 84 )
 					{
-						grid[col][row] = grid[col+1][row];
+						grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
 					}
 					else
 					if( tile == 44 )
@@ -516,7 +520,7 @@ public final class LevelMap
 						if( tile == 48 )
 							prePush = true;
 						else
-							grid[col][row] = grid[col+1][row];
+							grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
 
 					} // if( (tile == 48) || (tile == 49) )
 					else
@@ -525,7 +529,7 @@ public final class LevelMap
 						if( tile == 50 )
 							prePush = true;
 						else
-							grid[col][row] = grid[col+1][row];
+							grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
 					}
 					else
 					if( tile == 82 )
@@ -548,7 +552,7 @@ public final class LevelMap
 						if( (tile % 2) == 0 )
 							prePush = true;
 						else
-							grid[col][row] = grid[col+1][row];
+							grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
 
 						// Добавляем новый предмет
 						game.spawnItem( col, row, codeTable[ (tile-(-128))  ], itemNum++ );
@@ -557,7 +561,7 @@ public final class LevelMap
 					else
 					if( tile >= 75 && tile <= 81 )
 					{
-						grid[col][row] = grid[col+1][row];
+						grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
 						game.spawnTrigger( (byte)col, (byte)row, tile );
 					}
 					else

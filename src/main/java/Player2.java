@@ -391,7 +391,6 @@ public final class Player2 extends Actor {
             super.dropX = 0;
             super.colorIndex = 1;
             this.setState((byte)17);
-            ++GameMain.deathCount;
             return;
         }
         if (this.moveState >= 0) {

@@ -186,7 +186,7 @@ public final class SoundManager implements Runnable, PlayerListener
 	} // playSound()
 
 
-	public final void stopSound()
+	public final synchronized void stopSound()
 	{
 		try {
 			if( currentPlayer != null )
@@ -205,7 +205,7 @@ public final class SoundManager implements Runnable, PlayerListener
 	public final void playerUpdate( Player player, String event, Object eventData )
 	{
 		// STOPPED and CLOSED only clear the flag. END_OF_MEDIA also closes and releases the
-		// current player.
+		// player when it is still the current one.
 		if( event.equals( PlayerListener.STOPPED ) || event.equals( PlayerListener.CLOSED ) )
 		{
 			playing = false;
@@ -213,7 +213,7 @@ public final class SoundManager implements Runnable, PlayerListener
 		else
 		if( event.equals( PlayerListener.END_OF_MEDIA ) )
 		{
-			if( currentPlayer != null )
+			if( currentPlayer == player )
 			{
 				currentPlayer.close();
 				currentPlayer = null;

@@ -121,11 +121,13 @@ public class FightTest {
         assertTrue(h.game.player.invulnTimer > 0);
         h.ticks(1);
         assertEquals(h.game.player.invulnTimer % 2, h.game.player.frameParity);
-        // at 0 HP the player dies and comes back at the start with 12
+        // at 0 HP the player dies once and comes back at the start with 12
+        final int deaths = GameMain.deathCount;
         h.game.player.dropX = 1;
         h.until(() -> h.game.player.state == 17, 40);
         h.until(() -> h.game.player.state != 17, 40);
         assertEquals(12, h.game.player.dropX);
+        assertEquals(deaths + 1, GameMain.deathCount);
         assertEquals(1, h.game.player.getTileX());
     }
 }

@@ -40,6 +40,21 @@ public class MapRulesTest {
     }
 
     @Test
+    public void markersOnTheEdgesOfTheFieldBuild() {
+        final GameMain game = Harness.level1().game;
+        final byte[][] layer = LevelMap.layouts[LevelMap.layerFlags[0]];
+        layer[20][0] = 82;
+        layer[10][11] = 59;
+        layer[47][4] = -127;
+        game.levelMap.buildLevel(0, false);
+        // a row 0 flag stays in its column, a bottom row spawn takes the tile above, the last column has no right neighbour
+        assertEquals(30, game.levelMap.grid[19][11]);
+        assertEquals(30, game.levelMap.grid[10][11]);
+        assertEquals(-1, game.levelMap.grid[47][4]);
+        assertEquals(47, game.cellIds[0]);
+    }
+
+    @Test
     public void solidMasksMarkFloorsPlatformsAndWallsPerColumn() {
         final GameMain game = Harness.level1().game;
         final int floor = 0xFE0;

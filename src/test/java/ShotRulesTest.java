@@ -26,9 +26,9 @@ public class ShotRulesTest {
         s.update(false);
         assertEquals(145 << 8, s.posY);
         assertEquals(4 << 8, s.velocityY);
-        // kinds 9..11 live exactly three updates, effects 21..30 three frames
+        // kinds 9..11 live exactly three updates, even in a cell that is not passable; effects 21..30 three frames
         for (int kind = 9; kind <= 21; kind += 12) {
-            s = shot(game, kind, 100, 150);
+            s = shot(game, kind, 60, 5 * 44 + 10);
             s.update(false);
             s.update(false);
             assertEquals(kind, s.animIndex);
