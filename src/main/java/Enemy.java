@@ -269,7 +269,7 @@ public final class Enemy {
             // with tileWidth 15 gives pixel 50 and tile 3.
             int tileX = (this.posX >> 8) / tileWidth;
             int tileY = (this.posY >> 8) / tileHeight;
-            if (!this.game.levelMap.isBlocked(tileX, tileY)) {
+            if (!this.game.levelMap.isPassable(tileX, tileY)) {
                 triggerAction(playSound);
             }
         }

@@ -855,38 +855,38 @@ public final class LevelMap
 	} // drawLevel()
 
 
-	public final boolean isBlocked( int col, int row )
+	public final boolean isPassable( int col, int row )
 	{
-		byte flor;
+		byte code;
 
-		short tile_x;
-		short tile_y;
+		short tile;
+		short tileBelow;
 
 		if( col < 0 || col >= 48 || row < 0 || row >= 12 ) return false;
 
 		// Get ABSOLUTE code
-		flor = grid[col][row];
+		code = grid[col][row];
 
 		// Get RELATIVE code
-		tile_x = getTile( col, row );
-		tile_y = getTile( col, row+1 );
+		tile = getTile( col, row );
+		tileBelow = getTile( col, row+1 );
 
 		// A trigger tile whose bit is set in blockMask, whether in this cell or the one below,
-		// makes the cell passable. A blockMask of -1 sets all bits.
-		if( (tile_x >= 75 && tile_x <= 81 &&
-			(game.blockMask & (1 << (tile_x - 75))) != 0) ||
-			(tile_y >= 75 && tile_y <= 81 &&
-			(game.blockMask & (1 << (tile_y - 75))) != 0) )
+		// closes the cell. A blockMask of -1 sets all bits.
+		if( (tile >= 75 && tile <= 81 &&
+			(game.blockMask & (1 << (tile - 75))) != 0) ||
+			(tileBelow >= 75 && tileBelow <= 81 &&
+			(game.blockMask & (1 << (tileBelow - 75))) != 0) )
 		{
 			return false;
 		}
 		else
 		{
-			// Only grid codes 0..28 count as blocked.
-			return (flor >= 0 && flor <= 28) ? true : false;
+			// Only grid codes 0..28 count as passable.
+			return code >= 0 && code <= 28;
 		}
 
-	} // isBlocked()
+	} // isPassable()
 
 
 

@@ -48,7 +48,7 @@ public final class Monster extends Actor {
         // A stomp pushes the monster aside 2 px a tick while the column is passable
         if (this.knockDir != 0) {
             final int step = this.knockDir > 0 ? 2 : -2;
-            if (this.game.levelMap.isBlocked((this.getPixelX() + step) / GameMain.tileWidth, super.level)) {
+            if (this.game.levelMap.isPassable((this.getPixelX() + step) / GameMain.tileWidth, super.level)) {
                 super.xFixed += step << 8;
             }
             this.knockDir -= step;
@@ -82,7 +82,7 @@ public final class Monster extends Actor {
             // Turns at a column that is not passable or has no floor under its row
             final int edge = this.getPixelX() + (super.visible ? EnemyTable.hitCenterX[super.type] + 2 : -EnemyTable.hitCenterX[super.type] - 2);
             final int col = edge < 0 ? -1 : edge / GameMain.tileWidth;
-            if (!this.game.levelMap.isBlocked(col, super.level) || (LevelMap.columnMask[col] & 1 << super.level + 1) == 0) {
+            if (!this.game.levelMap.isPassable(col, super.level) || (LevelMap.columnMask[col] & 1 << super.level + 1) == 0) {
                 super.visible = !super.visible;
             }
             else {

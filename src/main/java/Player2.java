@@ -570,17 +570,17 @@ public final class Player2 extends Actor {
                 super.animCount = (byte)(super.level + 1);
             }
             // Horizontal movement happens only within columns 0..47, while the tile ahead is
-            // blocked (the wall-test result), and not below row 11. Otherwise the player is
+            // passable (the wall test), and not below row 11. Otherwise the player is
             // snapped 9 pixels clear of the tile edge (8-pixel probe plus 1).
-            if (super.animIndex >= 0 && super.animIndex <= 47 && this.game.levelMap.isBlocked(super.animIndex, super.animCount) && (super.level < 11 || (super.level == 11 && super.heightOffset == 0))) {
+            if (super.animIndex >= 0 && super.animIndex <= 47 && this.game.levelMap.isPassable(super.animIndex, super.animCount) && (super.level < 11 || (super.level == 11 && super.heightOffset == 0))) {
                 super.xFixed += super.zOffset;
                 super.animIndex = super.visible ? this.getRightTile() : this.getLeftTile();
                 // The step is undone if the game reports a block ahead or a forward move, or if
-                // the new column is no longer blocked.
+                // the new column is no longer passable.
                 if (this.game.checkBlockAhead() != -1 || this.game.canMoveForward()) {
                     super.xFixed -= super.zOffset;
                 }
-                else if (!this.game.levelMap.isBlocked(super.animIndex, super.animCount)) {
+                else if (!this.game.levelMap.isPassable(super.animIndex, super.animCount)) {
                     super.xFixed -= super.zOffset;
                 }
                 else if (super.xFixed <= 2048) {
@@ -634,7 +634,7 @@ public final class Player2 extends Actor {
                 // Upward motion is cancelled when either probe column is open at this row or the
                 // head is within the first row. heightOffset is restored to match, so a jump
                 // cannot pass into open space or above the map.
-                if (super.yOffset > 0 && (!this.game.levelMap.isBlocked(this.getRightTile(), super.level) || !this.game.levelMap.isBlocked(this.getLeftTile(), super.level) || pixelY <= Player2.tileHeight)) {
+                if (super.yOffset > 0 && (!this.game.levelMap.isPassable(this.getRightTile(), super.level) || !this.game.levelMap.isPassable(this.getLeftTile(), super.level) || pixelY <= Player2.tileHeight)) {
                     super.heightOffset += super.yOffset;
                     super.yOffset = 0;
                 }
@@ -680,17 +680,17 @@ public final class Player2 extends Actor {
                             this.setState((byte)3);
                             if (this.getPixelX() > this.game.enemies[i].getPixelX()) {
                                 this.game.enemies[i].knockDir = -10;
-                                if (this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth + 1, super.level + 1) && this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
+                                if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth + 1, super.level + 1) && this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
                                     super.yOffset = 0;
                                     super.zOffset = 0;
                                     this.jumpState = 0;
-                                    if (this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth + 1, super.level)) {
+                                    if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth + 1, super.level)) {
                                         // After landing on an enemy, a nudge of 510 (just under 2
                                         // px) steers the player away from a blocked neighbouring
                                         // column.
                                         super.xFixed += 510;
                                     }
-                                    if (!this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth + 1, super.level)) {
+                                    if (!this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth + 1, super.level)) {
                                         super.xFixed -= 510;
                                     }
                                 }
@@ -700,14 +700,14 @@ public final class Player2 extends Actor {
                             }
                             else {
                                 this.game.enemies[i].knockDir = 10;
-                                if (this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth - 1, super.level + 1) && this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
+                                if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth - 1, super.level + 1) && this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
                                     super.yOffset = 0;
                                     super.zOffset = 0;
                                     this.jumpState = 0;
-                                    if (this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth - 1, super.level)) {
+                                    if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth - 1, super.level)) {
                                         super.xFixed -= 510;
                                     }
-                                    if (!this.game.levelMap.isBlocked((super.xFixed >> 8) / Player2.tileWidth - 1, super.level)) {
+                                    if (!this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth - 1, super.level)) {
                                         super.xFixed += 510;
                                     }
                                 }

@@ -27,16 +27,16 @@ public class MapRulesTest {
     @Test
     public void aClosedDoorBlocksItsCellAndTheOneAboveUntilItsBitIsCleared() {
         final GameMain game = Harness.level1().game;
-        assertTrue(game.levelMap.isBlocked(26, 4));
-        assertFalse(game.levelMap.isBlocked(27, 4));
-        assertFalse(game.levelMap.isBlocked(27, 3));
-        assertTrue(game.levelMap.isBlocked(27, 2));
+        assertTrue(game.levelMap.isPassable(26, 4));
+        assertFalse(game.levelMap.isPassable(27, 4));
+        assertFalse(game.levelMap.isPassable(27, 3));
+        assertTrue(game.levelMap.isPassable(27, 2));
         game.blockMask &= ~1;
-        assertTrue(game.levelMap.isBlocked(27, 4));
-        assertTrue(game.levelMap.isBlocked(27, 3));
+        assertTrue(game.levelMap.isPassable(27, 4));
+        assertTrue(game.levelMap.isPassable(27, 3));
         // walls and floors (29..40) and the field's outside are never passable
-        assertFalse(game.levelMap.isBlocked(1, 5));
-        assertFalse(game.levelMap.isBlocked(48, 4));
+        assertFalse(game.levelMap.isPassable(1, 5));
+        assertFalse(game.levelMap.isPassable(48, 4));
     }
 
     @Test
