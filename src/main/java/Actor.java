@@ -5,21 +5,21 @@ public class Actor {
      * xFixed has 8 fractional bits; heightOffset is a fixed-point offset within the current level.
      */
     public int xFixed;
-    public short yOffset;
-    public short zOffset;
+    public short speedY;
+    public short speedX;
     public byte animIndex;
     public byte animCount;
     public byte frameIndex;
     public int heightOffset;
     public int pendingOffset;
-    public short dropX;
+    public short hitPoints;
     public short velocity;
     public short timer;
     public byte state;
-    public byte colorIndex;
-    public byte flagByte;
-    public boolean visible;
-    public byte extraByte;
+    public byte animMode;
+    public byte stateTicks;
+    public boolean facingRight;
+    public byte gravityOff;
 
     public final byte getTileX() {
         return (byte) ((this.xFixed >> 8) / GameMain.tileWidth);

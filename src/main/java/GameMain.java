@@ -321,19 +321,19 @@ public final class GameMain extends Canvas implements Runnable
 						m.getPixelX() - EnemyTable.hitCenterX[m.type], m.getPixelY() + EnemyTable.hitCenterY[m.type],
 						EnemyTable.hitW[m.type], EnemyTable.hitH[m.type] ) ) continue;
 
-				m.dropX--;
+				m.hitPoints--;
 
 				if( kind == 1 || kind == 4 || kind == 5 )
 					shot.triggerAction( false );
 
-				if( m.dropX <= 0 )
+				if( m.hitPoints <= 0 )
 				{
 					int bit = i + currentLayout * 10;
 					tileLockArray[bit >> 5] &= ~(1 << (bit & 31));
 
 					statusDirty = true;
 					m.setState( (byte)7 );
-					m.colorIndex = 1;
+					m.animMode = 1;
 					++killCount;
 					score += EnemyTable.scoreBonus[m.kindIndex] * 3;
 
@@ -342,9 +342,9 @@ public final class GameMain extends Canvas implements Runnable
 				}
 				else
 				{
-					m.colorIndex = 1;
+					m.animMode = 1;
 					m.setState( (byte)6 );
-					m.flagByte = 0;
+					m.stateTicks = 0;
 				}
 			}
 		}
@@ -423,7 +423,7 @@ public final class GameMain extends Canvas implements Runnable
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 0, screenWidth, TOP_BOUND );
 		g.setColor( 0xFFFFFF );
-		g.drawString( "HP " + player.dropX + "  $" + coinsDisplay + "  " + score + "  W" + player.weaponSlot + ":" + player.weaponCounts[player.weaponSlot], 2, 2, Graphics.TOP | Graphics.LEFT );
+		g.drawString( "HP " + player.hitPoints + "  $" + coinsDisplay + "  " + score + "  W" + player.weaponSlot + ":" + player.weaponCounts[player.weaponSlot], 2, 2, Graphics.TOP | Graphics.LEFT );
 
 		if( stageTimer > 0 )
 			g.drawString( "STAGE " + stageNumber, screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER );
@@ -463,7 +463,7 @@ public final class GameMain extends Canvas implements Runnable
 				{
 					// Планирование
 					player.setState( (byte)20 );
-					player.colorIndex = 1;
+					player.animMode = 1;
 					player.jumpState = 1;
 				}
 			}
@@ -494,7 +494,7 @@ public final class GameMain extends Canvas implements Runnable
 				if( player.state < 2 )
 				{
 					player.setState( (byte)14 );
-					player.colorIndex = 1;
+					player.animMode = 1;
 					sound.playSound( 3 );
 				}
 				break;
@@ -665,10 +665,10 @@ public final class GameMain extends Canvas implements Runnable
 		m.heightOffset = 0;
 		m.type = (byte)type;
 		m.kindIndex = (byte)(type * 3 + variant);
-		m.dropX = (short)(3 + type);
+		m.hitPoints = (short)(3 + type);
 		m.setState( (byte)0 );
-		m.colorIndex = 0;
-		m.flagByte = 0;
+		m.animMode = 0;
+		m.stateTicks = 0;
 		m.knockDir = 0;
 
 	} // spawnEnemy()
@@ -791,14 +791,14 @@ public final class GameMain extends Canvas implements Runnable
 		player.level = (byte)row;
 		player.heightOffset = 0;
 
-		player.dropX = 12;
+		player.hitPoints = 12;
 		player.setState( (byte)0 );
-		player.colorIndex = 0;
+		player.animMode = 0;
 		player.frameIndex = 0;
 		player.jumpState = -1;
 		player.moveState = -2;
-		player.yOffset = 0;
-		player.zOffset = 0;
+		player.speedY = 0;
+		player.speedX = 0;
 		grabbing = false;
 
 	} // respawnPlayer()
@@ -846,7 +846,7 @@ public final class GameMain extends Canvas implements Runnable
 	// Персонаж стоит в столбце перед игроком, в его строке
 	public final boolean canMoveForward()
 	{
-		int col = player.visible ? player.getRightTile() : player.getLeftTile();
+		int col = player.facingRight ? player.getRightTile() : player.getLeftTile();
 
 		return charCol == col && charRow == player.level;
 
@@ -914,7 +914,7 @@ public final class GameMain extends Canvas implements Runnable
 				shot.animIndex = (byte)kind;
 				shot.posX = x;
 				shot.posY = y;
-				shot.velocityX = player.visible ? speed : -speed;
+				shot.velocityX = player.facingRight ? speed : -speed;
 
 				// Дугой летят 3..5
 				if( kind >= 3 && kind <= 5 )

@@ -2,8 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A monster of game.enemies[]. Position as the player's: xFixed in 8.8, level is the row and
- * heightOffset the 8.8 offset within it; visible means facing right. dropX holds the hit points
- * and type -1 marks a free slot.
+ * heightOffset the 8.8 offset within it. type -1 marks a free slot.
  */
 public final class Monster extends Actor {
     public static final int[] colors = {0xC03030, 0x30A030, 0x8040C0};
@@ -54,8 +53,8 @@ public final class Monster extends Actor {
             this.knockDir -= step;
         }
         if (super.state == 6) {
-            if (++super.flagByte >= 6) {
-                super.flagByte = 0;
+            if (++super.stateTicks >= 6) {
+                super.stateTicks = 0;
                 this.setState((byte)0);
             }
             return;
@@ -80,13 +79,13 @@ public final class Monster extends Actor {
                 return;
             }
             // Turns at a column that is not passable or has no floor under its row
-            final int edge = this.getPixelX() + (super.visible ? EnemyTable.hitCenterX[super.type] + 2 : -EnemyTable.hitCenterX[super.type] - 2);
+            final int edge = this.getPixelX() + (super.facingRight ? EnemyTable.hitCenterX[super.type] + 2 : -EnemyTable.hitCenterX[super.type] - 2);
             final int col = edge < 0 ? -1 : edge / GameMain.tileWidth;
             if (!this.game.levelMap.isPassable(col, super.level) || (LevelMap.columnMask[col] & 1 << super.level + 1) == 0) {
-                super.visible = !super.visible;
+                super.facingRight = !super.facingRight;
             }
             else {
-                super.xFixed += super.visible ? 512 : -512;
+                super.xFixed += super.facingRight ? 512 : -512;
             }
         }
         else if (super.state == 8) {
@@ -94,7 +93,7 @@ public final class Monster extends Actor {
             if (++super.timer >= 5) {
                 this.setState((byte)9);
                 if (this.inReach() && this.game.player.invulnTimer == 0) {
-                    this.game.player.dropX -= 1;
+                    this.game.player.hitPoints -= 1;
                     this.game.player.invulnTimer = 20;
                     this.game.statusDirty = true;
                 }

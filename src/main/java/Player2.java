@@ -93,11 +93,11 @@ public final class Player2 extends Actor {
         this.weaponCounts = new short[8];
         this.weaponTimers = new short[8];
         this.weaponBase = new byte[8];
-        super.yOffset = 0;
-        super.zOffset = 0;
-        super.extraByte = 0;
-        super.visible = true;
-        super.dropX = 12;
+        super.speedY = 0;
+        super.speedX = 0;
+        super.gravityOff = 0;
+        super.facingRight = true;
+        super.hitPoints = 12;
         // Half a tile per frame in 8.8: with 44-pixel rows, 22 << 8 = 5632.
         Player2.maxFallSpeed = (short)(Player2.tileHeight >> 1 << 8);
     }
@@ -161,9 +161,9 @@ public final class Player2 extends Actor {
     public final void updateSlide() {
         if (this.game.actionState == 1) {
             this.setState((byte)2);
-            this.game.actionState = ((super.visible) ? 5 : 2);
-            super.yOffset = 3584;
-            super.zOffset = 0;
+            this.game.actionState = ((super.facingRight) ? 5 : 2);
+            super.speedY = 3584;
+            super.speedX = 0;
             this.jumpState = 0;
             this.game.setPlayerMode(0, 1);
         }
@@ -173,7 +173,7 @@ public final class Player2 extends Actor {
             this.adjustLevel();
             if (this.getPixelY() + GameMain.bodyHeight > this.deathY) {
                 this.setState((byte)3);
-                super.zOffset = 0;
+                super.speedX = 0;
                 this.game.actionState = 0;
                 this.game.actionStateAlt = 0;
             }
@@ -186,15 +186,15 @@ public final class Player2 extends Actor {
      */
     public final void updateDive() {
         this.setState((byte)5);
-        super.colorIndex = 2;
+        super.animMode = 2;
         super.frameIndex = 0;
         if (this.moveState == 0) {
             this.setState((byte)15);
-            super.colorIndex = 2;
+            super.animMode = 2;
             super.frameIndex = 0;
             final short ground = this.findGroundY(true);
-            super.yOffset -= 128;
-            super.heightOffset -= super.yOffset;
+            super.speedY -= 128;
+            super.heightOffset -= super.speedY;
             this.adjustLevel();
             if (this.getPixelY() >= ground) {
                 super.level = (byte)(ground / Player2.tileHeight);
@@ -211,11 +211,11 @@ public final class Player2 extends Actor {
             if (this.jumpState == -1) {
                 // The launch speed scales with tile height: 1320 * 44 / 44 = 1320 in 8.8 for
                 // 44-pixel rows.
-                super.yOffset = (short)(1320 * Player2.tileHeight / 44);
+                super.speedY = (short)(1320 * Player2.tileHeight / 44);
                 this.moveState = 2;
             }
             int handX = 9 * Player2.tileWidth / 44;
-            if (!super.visible) {
+            if (!super.facingRight) {
                 handX = -handX;
             }
             final int handY = 6 * Player2.tileHeight / 44;
@@ -231,7 +231,7 @@ public final class Player2 extends Actor {
             super.xFixed += this.dashVelX;
             super.heightOffset += this.dashVelY;
             this.adjustLevel();
-            super.yOffset = 0;
+            super.speedY = 0;
             // The dash stops when the player is above the target or within 5 pixels (1280 in 8.8)
             // of it on both axes.
             if (this.getPixelY() << 8 >= this.targetY && (this.abs((this.getPixelX() << 8) - this.targetX) >= 1280 || this.abs((this.getPixelY() << 8) - this.targetY) >= 1280)) {
@@ -247,12 +247,12 @@ public final class Player2 extends Actor {
         }
         else if (this.moveState == 2) {
             this.setState((byte)15);
-            super.colorIndex = 2;
+            super.animMode = 2;
             super.frameIndex = 0;
-            super.yOffset -= 128;
-            super.heightOffset -= super.yOffset;
+            super.speedY -= 128;
+            super.heightOffset -= super.speedY;
             this.adjustLevel();
-            if (super.yOffset < 0) {
+            if (super.speedY < 0) {
                 this.moveState = 3;
                 return;
             }
@@ -265,14 +265,14 @@ public final class Player2 extends Actor {
             // is 24² + 66² = 4932, so the pull stops within about 70 pixels of the target.
             final int reach = (Player2.tileWidth + (Player2.tileWidth >> 1)) * (Player2.tileWidth + (Player2.tileWidth >> 1)) + (Player2.tileHeight + (Player2.tileHeight >> 1)) * (Player2.tileHeight + (Player2.tileHeight >> 1));
             this.moveState = 5;
-            super.yOffset = (super.zOffset = 0);
+            super.speedY = (super.speedX = 0);
             if (dx * dx + dy * dy <= reach) {
                 return;
             }
             // Each frame covers 1/16 of the remaining pixel gap: dx << 4 is dx/16 in 8.8 fixed
             // point, so the straight pull takes about 16 frames.
-            super.zOffset = (short)(dx << 4);
-            super.yOffset = (short)(dy << 4);
+            super.speedX = (short)(dx << 4);
+            super.speedY = (short)(dy << 4);
             this.moveState = 4;
             return;
         }
@@ -281,13 +281,13 @@ public final class Player2 extends Actor {
                 final int dy = (this.targetY >> 8) - this.getPixelY();
                 final int dx = (this.targetX >> 8) - this.getPixelX();
                 if (dx * dx + dy * dy > (Player2.tileWidth + (Player2.tileWidth >> 1)) * (Player2.tileWidth + (Player2.tileWidth >> 1)) + (Player2.tileHeight + (Player2.tileHeight >> 1)) * (Player2.tileHeight + (Player2.tileHeight >> 1))) {
-                    super.xFixed += super.zOffset;
-                    super.heightOffset += super.yOffset;
+                    super.xFixed += super.speedX;
+                    super.heightOffset += super.speedY;
                     this.adjustLevel();
                     return;
                 }
                 this.moveState = 5;
-                super.yOffset = (super.zOffset = 0);
+                super.speedY = (super.speedX = 0);
                 return;
             }
             else if (this.moveState == 5) {
@@ -296,7 +296,7 @@ public final class Player2 extends Actor {
                 final int rise = this.getPixelY() - (this.targetY >> 8) + 6 * Player2.tileHeight / 44;
                 // The 9-pixel term is the hand offset. run is measured ahead of the facing
                 // direction, so it goes negative once the player passes under the target.
-                final int run = super.visible ? ((this.targetX >> 8) - (this.getPixelX() + 9)) : (this.getPixelX() - 9 - (this.targetX >> 8));
+                final int run = super.facingRight ? ((this.targetX >> 8) - (this.getPixelX() + 9)) : (this.getPixelX() - 9 - (this.targetX >> 8));
                 int slope;
                 if (run == 0) {
                     slope = 2000;
@@ -336,21 +336,21 @@ public final class Player2 extends Actor {
                     stepX = 2781;
                     stepY = -447;
                 }
-                if (super.visible) {
+                if (super.facingRight) {
                     super.xFixed += stepX;
                 }
                 else {
                     super.xFixed -= stepX;
                 }
                 super.heightOffset += stepY;
-                super.yOffset = 447;
+                super.speedY = 447;
                 this.adjustLevel();
                 // The swing ends when the target is just below the hand, a slope between 0 and
                 // about -0.59 (-150/256); the player then falls in state 2 with a 15-frame hurt
                 // lock.
                 if (slope < 0 && slope > -150) {
                     this.setState((byte)2);
-                    super.colorIndex = 0;
+                    super.animMode = 0;
                     this.jumpState = 0;
                     this.moveState = -1;
                     this.hurtTimer = 15;
@@ -367,12 +367,12 @@ public final class Player2 extends Actor {
 
     public final void updateState() {
         this.game.needsRedraw = true;
-        // yOffset is upward speed in 8.8 units, and it is subtracted from heightOffset, so a
+        // speedY is upward speed in 8.8 units, and it is subtracted from heightOffset, so a
         // negative value means falling; this caps the fall speed.
-        if (super.yOffset <= -Player2.maxFallSpeed) {
-            super.yOffset = (short)(-Player2.maxFallSpeed);
+        if (super.speedY <= -Player2.maxFallSpeed) {
+            super.speedY = (short)(-Player2.maxFallSpeed);
         }
-        if (super.state == 17 && super.colorIndex == 2) {
+        if (super.state == 17 && super.animMode == 2) {
             this.game.respawnPlayer();
             if (this.game.respawning) {
                 this.game.respawning = false;
@@ -385,11 +385,11 @@ public final class Player2 extends Actor {
             this.game.actionStateAlt = 0;
             return;
         }
-        // dropX serves as hit points (reset to 12, capped at 12). Reaching zero plays the death
-        // state 17; colorIndex 1 makes it run once, and the next update finishes with a respawn.
-        if (super.dropX <= 0 && super.state != 17) {
-            super.dropX = 0;
-            super.colorIndex = 1;
+        // Hit points are reset to 12 and capped at 12. Reaching zero plays the death
+        // state 17; animMode 1 makes it run once, and the next update finishes with a respawn.
+        if (super.hitPoints <= 0 && super.state != 17) {
+            super.hitPoints = 0;
+            super.animMode = 1;
             this.setState((byte)17);
             return;
         }
@@ -406,12 +406,12 @@ public final class Player2 extends Actor {
             return;
         }
         if (super.state == 16) {
-            if (++super.flagByte > 6) {
+            if (++super.stateTicks > 6) {
                 if (this.jumpState == -1) {
                     this.setState((byte)0);
                 }
                 else {
-                    super.zOffset = (super.yOffset = 0);
+                    super.speedX = (super.speedY = 0);
                     this.setState((byte)3);
                     this.jumpState = 0;
                 }
@@ -421,7 +421,7 @@ public final class Player2 extends Actor {
             }
         }
         if (this.game.actionState == 5 || this.game.actionStateAlt == 5) {
-            if (!super.visible || super.state != 1) {
+            if (!super.facingRight || super.state != 1) {
                 if (this.jumpState == 2) {
                     Player2.runSpeed = 768;
                 }
@@ -431,14 +431,14 @@ public final class Player2 extends Actor {
                 else {
                     this.setState((byte)1);
                     Player2.runSpeed = 1536;
-                    super.colorIndex = 0;
+                    super.animMode = 0;
                 }
-                super.zOffset = Player2.runSpeed;
-                super.visible = true;
+                super.speedX = Player2.runSpeed;
+                super.facingRight = true;
             }
         }
         else if (this.game.actionState == 2 || this.game.actionStateAlt == 2) {
-            if (super.visible || super.state != 1) {
+            if (super.facingRight || super.state != 1) {
                 if (this.jumpState == 2) {
                     Player2.runSpeed = 768;
                 }
@@ -448,29 +448,29 @@ public final class Player2 extends Actor {
                 else {
                     this.setState((byte)1);
                     Player2.runSpeed = 1536;
-                    super.colorIndex = 0;
+                    super.animMode = 0;
                 }
-                super.zOffset = (short)(-Player2.runSpeed);
-                super.visible = false;
+                super.speedX = (short)(-Player2.runSpeed);
+                super.facingRight = false;
             }
         }
         else if (this.game.actionState == 0) {
             if (this.jumpState == 2) {
-                super.zOffset = (super.visible ? (short)768 : (short)-768);
+                super.speedX = (super.facingRight ? (short)768 : (short)-768);
             }
             else if (this.jumpState >= 0) {
-                if (super.zOffset > 0) {
-                    super.zOffset -= 196;
+                if (super.speedX > 0) {
+                    super.speedX -= 196;
                 }
-                else if (super.zOffset < 0) {
-                    super.zOffset += 196;
+                else if (super.speedX < 0) {
+                    super.speedX += 196;
                 }
-                if (super.zOffset <= 196 && super.zOffset >= -196) {
-                    super.zOffset = 0;
+                if (super.speedX <= 196 && super.speedX >= -196) {
+                    super.speedX = 0;
                 }
             }
             else {
-                super.zOffset = 0;
+                super.speedX = 0;
             }
             if (super.state == 1) {
                 this.setState((byte)0);
@@ -488,7 +488,7 @@ public final class Player2 extends Actor {
                     this.game.grabbing = false;
                     this.game.setPlayerMode(0, 1);
                     this.setState((byte)0);
-                    super.colorIndex = 0;
+                    super.animMode = 0;
                 }
                 if (tile >= -113 && tile <= -107) {
                     super.xFixed = tileX * Player2.tileWidth + (Player2.tileWidth >> 1) << 8;
@@ -508,15 +508,15 @@ public final class Player2 extends Actor {
                 return;
             }
             if (this.jumpState == -1) {
-                super.yOffset = 3584;
+                super.speedY = 3584;
                 ++this.jumpState;
             }
             if (this.jumpState == 0) {
-                if (super.visible) {
-                    super.zOffset = 1536;
+                if (super.facingRight) {
+                    super.speedX = 1536;
                 }
                 else {
-                    super.zOffset = -1536;
+                    super.speedX = -1536;
                 }
             }
         }
@@ -529,14 +529,14 @@ public final class Player2 extends Actor {
             // that is, aligned to a row.
             if (this.abs(ground - this.getPixelY()) <= 5 && this.abs(ground - this.getPixelY()) >= 1 && (tile < -99 || tile > -93)) {
                 this.game.grabbing = false;
-                super.yOffset = 0;
+                super.speedY = 0;
             }
             else if (tile >= -99 && tile <= -93 && super.heightOffset == 0) {
                 super.xFixed = tileX * Player2.tileWidth + (Player2.tileWidth >> 1) << 8;
                 this.game.grabbing = true;
                 if (super.state != 22) {
                     this.setState((byte)22);
-                    super.colorIndex = 2;
+                    super.animMode = 2;
                 }
             }
             if (this.game.grabbing) {
@@ -550,7 +550,7 @@ public final class Player2 extends Actor {
                 }
             }
             if (this.jumpState == -1 && !this.game.grabbing) {
-                super.zOffset = 0;
+                super.speedX = 0;
                 this.startPunch();
             }
         }
@@ -558,11 +558,11 @@ public final class Player2 extends Actor {
             if (super.timer > 2) {
                 this.setState((byte)2);
             }
-            super.colorIndex = 0;
+            super.animMode = 0;
             return;
         }
-        if (super.zOffset != 0) {
-            super.animIndex = super.visible ? this.getRightTile() : this.getLeftTile();
+        if (super.speedX != 0) {
+            super.animIndex = super.facingRight ? this.getRightTile() : this.getLeftTile();
             if (super.heightOffset < Player2.runSpeed) {
                 super.animCount = super.level;
             }
@@ -573,23 +573,23 @@ public final class Player2 extends Actor {
             // passable (the wall test), and not below row 11. Otherwise the player is
             // snapped 9 pixels clear of the tile edge (8-pixel probe plus 1).
             if (super.animIndex >= 0 && super.animIndex <= 47 && this.game.levelMap.isPassable(super.animIndex, super.animCount) && (super.level < 11 || (super.level == 11 && super.heightOffset == 0))) {
-                super.xFixed += super.zOffset;
-                super.animIndex = super.visible ? this.getRightTile() : this.getLeftTile();
+                super.xFixed += super.speedX;
+                super.animIndex = super.facingRight ? this.getRightTile() : this.getLeftTile();
                 // The step is undone if the game reports a block ahead or a forward move, or if
                 // the new column is no longer passable.
                 if (this.game.checkBlockAhead() != -1 || this.game.canMoveForward()) {
-                    super.xFixed -= super.zOffset;
+                    super.xFixed -= super.speedX;
                 }
                 else if (!this.game.levelMap.isPassable(super.animIndex, super.animCount)) {
-                    super.xFixed -= super.zOffset;
+                    super.xFixed -= super.speedX;
                 }
                 else if (super.xFixed <= 2048) {
                     super.xFixed = 2048;
                 }
             }
             else {
-                super.zOffset = 0;
-                if (super.visible) {
+                super.speedX = 0;
+                if (super.facingRight) {
                     if (this.getRightTile() == super.animIndex) {
                         super.xFixed = super.animIndex * Player2.tileWidth - 8 - 1 << 8;
                     }
@@ -618,25 +618,25 @@ public final class Player2 extends Actor {
             super.level = (byte)(ground / Player2.tileHeight);
             super.heightOffset = (short)(ground % Player2.tileHeight << 8);
             super.xFixed += this.climbOffsetX << 8;
-            super.yOffset = 0;
+            super.speedY = 0;
         }
         else {
-            // extraByte nonzero turns off gravity and landing completely.
-            if ((this.jumpState >= 0 || this.getPixelY() < ground) && super.extraByte == 0) {
+            // gravityOff nonzero turns off gravity and landing completely.
+            if ((this.jumpState >= 0 || this.getPixelY() < ground) && super.gravityOff == 0) {
                 if (this.jumpState == 2) {
-                    super.yOffset = -768;
+                    super.speedY = -768;
                 }
                 else {
-                    super.yOffset -= 384;
+                    super.speedY -= 384;
                 }
-                super.heightOffset -= super.yOffset;
+                super.heightOffset -= super.speedY;
                 final short pixelY = this.getPixelY();
                 // Upward motion is cancelled when either probe column is open at this row or the
                 // head is within the first row. heightOffset is restored to match, so a jump
                 // cannot pass into open space or above the map.
-                if (super.yOffset > 0 && (!this.game.levelMap.isPassable(this.getRightTile(), super.level) || !this.game.levelMap.isPassable(this.getLeftTile(), super.level) || pixelY <= Player2.tileHeight)) {
-                    super.heightOffset += super.yOffset;
-                    super.yOffset = 0;
+                if (super.speedY > 0 && (!this.game.levelMap.isPassable(this.getRightTile(), super.level) || !this.game.levelMap.isPassable(this.getLeftTile(), super.level) || pixelY <= Player2.tileHeight)) {
+                    super.heightOffset += super.speedY;
+                    super.speedY = 0;
                 }
                 // heightOffset is 8.8 fixed point within the current row
                 if (super.heightOffset < 0) {
@@ -660,29 +660,29 @@ public final class Player2 extends Actor {
                 if (this.jumpState == 0) {
                     this.setState((byte)2);
                 }
-                if (this.game.actionState == 2 || !super.visible) {
-                    super.visible = false;
+                if (this.game.actionState == 2 || !super.facingRight) {
+                    super.facingRight = false;
                 }
-                else if (this.game.actionState == 5 || super.visible) {
-                    super.visible = true;
+                else if (this.game.actionState == 5 || super.facingRight) {
+                    super.facingRight = true;
                 }
-                if (super.yOffset <= 0 && this.jumpState == 1 && !GameMain.glideLocked && super.state == 19) {
+                if (super.speedY <= 0 && this.jumpState == 1 && !GameMain.glideLocked && super.state == 19) {
                     this.jumpState = 2;
                 }
-                else if (super.yOffset <= -1024 && this.jumpState != 2) {
+                else if (super.speedY <= -1024 && this.jumpState != 2) {
                     this.setState((byte)3);
                 }
             }
-            if (super.extraByte == 0) {
-                if (super.yOffset < 0 && super.state != 17) {
+            if (super.gravityOff == 0) {
+                if (super.speedY < 0 && super.state != 17) {
                     for (int i = 0; i < GameMain.enemyCount; ++i) {
                         if (this.game.enemies[i].state != 2 && this.game.isTargetable(i) && this.game.enemies[i].getPixelY() > this.getPixelY()) {
                             this.setState((byte)3);
                             if (this.getPixelX() > this.game.enemies[i].getPixelX()) {
                                 this.game.enemies[i].knockDir = -10;
                                 if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth + 1, super.level + 1) && this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
-                                    super.yOffset = 0;
-                                    super.zOffset = 0;
+                                    super.speedY = 0;
+                                    super.speedX = 0;
                                     this.jumpState = 0;
                                     if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth + 1, super.level)) {
                                         // After landing on an enemy, a nudge of 510 (just under 2
@@ -701,8 +701,8 @@ public final class Player2 extends Actor {
                             else {
                                 this.game.enemies[i].knockDir = 10;
                                 if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth - 1, super.level + 1) && this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth, super.level + 1)) {
-                                    super.yOffset = 0;
-                                    super.zOffset = 0;
+                                    super.speedY = 0;
+                                    super.speedX = 0;
                                     this.jumpState = 0;
                                     if (this.game.levelMap.isPassable((super.xFixed >> 8) / Player2.tileWidth - 1, super.level)) {
                                         super.xFixed -= 510;
@@ -720,11 +720,11 @@ public final class Player2 extends Actor {
                 }
                 // Landing snaps the player to the ground row and offset. jumpState is set to -1
                 // before the test at 677, so the 2-to-1 step there never runs.
-                if (this.getPixelY() >= ground && super.yOffset < 0) {
+                if (this.getPixelY() >= ground && super.speedY < 0) {
                     super.level = (byte)(ground / Player2.tileHeight);
                     super.heightOffset = (short)(ground % Player2.tileHeight << 8);
                     this.atEdge = true;
-                    super.yOffset = 0;
+                    super.speedY = 0;
                     this.jumpState = -1;
                     // Only falling or jumping states turn into the one-shot landing state 4.
                     if (super.state == 3 || super.state == 2) {
@@ -733,7 +733,7 @@ public final class Player2 extends Actor {
                         }
                         this.game.releaseHold();
                         this.setState((byte)4);
-                        super.colorIndex = 1;
+                        super.animMode = 1;
                     }
                 }
             }
@@ -834,20 +834,20 @@ public final class Player2 extends Actor {
         if (super.level >= 11 && this.game.levelCleared) {
             this.game.respawning = true;
             this.setState((byte)17);
-            super.colorIndex = 1;
+            super.animMode = 1;
             return;
         }
         if (this.atEdge) {
             this.atEdge = false;
-            if (this.getRightTile() == 0 && !super.visible) {
+            if (this.getRightTile() == 0 && !super.facingRight) {
                 this.game.enterZone(2);
                 return;
             }
-            if (this.getLeftTile() >= 47 && super.visible) {
+            if (this.getLeftTile() >= 47 && super.facingRight) {
                 this.game.enterZone(5);
                 return;
             }
-            if (super.level >= 11 && super.yOffset <= 0) {
+            if (super.level >= 11 && super.speedY <= 0) {
                 this.game.enterZone(6);
                 return;
             }
@@ -858,22 +858,22 @@ public final class Player2 extends Actor {
     }
 
     public final void advanceFrame() {
-        if (super.colorIndex == 2) {
+        if (super.animMode == 2) {
             return;
         }
         super.timer++;
-        // colorIndex 0 loops the animation. Any other value holds the last frame, sets colorIndex
+        // animMode 0 loops the animation. Any other value holds the last frame, sets animMode
         // to 2 (frozen) and calls onAnimationEnd once.
         if (super.timer > Player2.frameDurations[super.type][super.state]) {
             super.timer = 0;
             ++super.frameIndex;
             if (super.frameIndex >= Player2.frameCounts[super.type][super.state]) {
-                if (super.colorIndex == 0) {
+                if (super.animMode == 0) {
                     super.frameIndex = 0;
                 }
                 else {
                     --super.frameIndex;
-                    super.colorIndex = 2;
+                    super.animMode = 2;
                     this.onAnimationEnd();
                 }
             }
@@ -895,14 +895,14 @@ public final class Player2 extends Actor {
             int handY;
             if (super.state == 5) {
                 handX = 31;
-                if (!super.visible) {
+                if (!super.facingRight) {
                     handX = 13;
                 }
                 handY = 22;
             }
             else {
                 handX = 33;
-                if (!super.visible) {
+                if (!super.facingRight) {
                     handX = 10;
                 }
                 handY = 21;
@@ -925,7 +925,7 @@ public final class Player2 extends Actor {
             }
             final byte[] frame = Player2.spriteFrames[index];
             g.setClip(0, Player2.groundY, GameMain.screenWidth, GameMain.screenHeight - Player2.groundY);
-            if (super.visible) {
+            if (super.facingRight) {
                 // Frame coordinates are stored as signed bytes; & 0xFF gives the sheet positions
                 // 128..255.
                 g.drawRegion(GameMain.spriteSheet, frame[0] & 0xFF, frame[1] & 0xFF, frame[2], frame[3], 0, left + frame[4], top + frame[5], 20);
@@ -950,7 +950,7 @@ public final class Player2 extends Actor {
                 return;
             }
             int effectX;
-            if (super.visible) {
+            if (super.facingRight) {
                 effectX = (super.xFixed >> 8) + GameMain.viewX + offX;
             }
             else {
@@ -959,7 +959,7 @@ public final class Player2 extends Actor {
             final int effectY = super.level * Player2.tileHeight + (super.heightOffset >> 8) + GameMain.viewY + GameMain.cameraOffsetY + offY;
             final byte[] effect = Player2.effectFrames[slot];
             if (effectY + effect[5] + effect[3] > Player2.groundY && effectY < GameMain.screenHeight) {
-                if (super.visible) {
+                if (super.facingRight) {
                     g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], 0, effectX + effect[4], effectY + effect[5], 20);
                 }
                 else {
@@ -972,7 +972,7 @@ public final class Player2 extends Actor {
     }
 
     public final boolean findClimbable() {
-        if (super.visible) {
+        if (super.facingRight) {
             int startX = this.getRightTile();
             if ((super.xFixed >> 8) % Player2.tileWidth > Player2.tileWidth >> 1) {
                 ++startX;
@@ -1015,7 +1015,7 @@ public final class Player2 extends Actor {
         if (super.state != 6 && super.state != 7) {
             if (super.state != 19 && super.state != 20) {
                 this.setState((byte)7);
-                super.colorIndex = 1;
+                super.animMode = 1;
             }
         }
         // The state changes to the firing pose even when the weapon has no ammo left.
@@ -1026,32 +1026,32 @@ public final class Player2 extends Actor {
             case 1: {
                 // Shots spawn 18 px (4608) ahead and 8 px (2048) down. The shot type is base +
                 // level, with bases 0, 3, 6, 9, 12, 18 for slots 1, 2, 3, 4, 5, 7.
-                this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 0 + level);
+                this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 0 + level);
                 break;
             }
             case 2: {
-                this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 3 + level);
+                this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 3 + level);
                 break;
             }
             case 3: {
-                this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 6 + level);
+                this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 6 + level);
                 break;
             }
             case 4: {
-                this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 9 + level);
+                this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 9 + level);
                 if (this.weaponCounts[this.weaponSlot] > 0 && level == 2) {
-                    this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 9 + level);
+                    this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 9 + level);
                     break;
                 }
                 break;
             }
             case 5: {
                 // The odd/even count alternates shot height by 4 px (1024).
-                this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048 + this.weaponCounts[this.weaponSlot] % 2 * 1024, 12 + level);
+                this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048 + this.weaponCounts[this.weaponSlot] % 2 * 1024, 12 + level);
                 break;
             }
             case 7: {
-                this.game.spawnShot(super.xFixed + (super.visible ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 18 + level);
+                this.game.spawnShot(super.xFixed + (super.facingRight ? 4608 : -4608), (this.getPixelY() << 8) + 2048, 18 + level);
                 break;
             }
         }
@@ -1067,19 +1067,19 @@ public final class Player2 extends Actor {
         // The chain runs 8, 9, 10 while comboTimer (15 frames, set below) is still running; once
         // it runs out, the next attack starts again at state 8.
         if (this.comboPrev == 2 && this.comboTimer != 0) {
-            super.colorIndex = 1;
+            super.animMode = 1;
             this.setState((byte)10);
             this.comboIndex = 2;
             this.comboPrev = 0;
         }
         else if (this.comboPrev == 1 && this.comboTimer != 0) {
-            super.colorIndex = 1;
+            super.animMode = 1;
             this.setState((byte)9);
             this.comboIndex = 1;
             this.comboPrev = 2;
         }
         else {
-            super.colorIndex = 1;
+            super.animMode = 1;
             this.setState((byte)8);
             this.comboIndex = 0;
             this.comboPrev = 1;
@@ -1109,18 +1109,18 @@ public final class Player2 extends Actor {
             // The player hitbox is mirrored when facing left: it starts hitOffsetX + hitWidth to
             // the left of xFixed instead of hitOffsetX to the right, so it covers the same span on
             // the other side.
-            if (!this.game.checkHit(boxX, boxY, boxW, boxH, (super.xFixed >> 8) + (super.visible ? Player2.hitOffsetX[this.comboIndex] : (-Player2.hitOffsetX[this.comboIndex] - Player2.hitWidth[this.comboIndex])), this.getPixelY() + Player2.hitOffsetY[this.comboIndex], Player2.hitWidth[this.comboIndex], Player2.hitHeight[this.comboIndex])) {
+            if (!this.game.checkHit(boxX, boxY, boxW, boxH, (super.xFixed >> 8) + (super.facingRight ? Player2.hitOffsetX[this.comboIndex] : (-Player2.hitOffsetX[this.comboIndex] - Player2.hitWidth[this.comboIndex])), this.getPixelY() + Player2.hitOffsetY[this.comboIndex], Player2.hitWidth[this.comboIndex], Player2.hitHeight[this.comboIndex])) {
                 continue;
             }
             // Damage is looked up by state - 8, so it is only valid while state is 8, 9 or 10;
             // those are the three punches set just above and again at 1030.
-            this.game.enemies[i].dropX -= Player2.attackDamage[super.state - 8];
+            this.game.enemies[i].hitPoints -= Player2.attackDamage[super.state - 8];
             this.game.sound.playSound(0);
             // Once the counter reaches 12, the next hit forces the finishing punch and comboLocked
             // stays set until onAnimationEnd clears it. While locked, every hit kills the enemy
             // and resets the counter.
             if (this.game.punchCount >= 12 && !this.game.comboLocked) {
-                super.colorIndex = 1;
+                super.animMode = 1;
                 this.setState((byte)10);
                 this.comboIndex = 2;
                 this.comboPrev = 0;
@@ -1128,9 +1128,9 @@ public final class Player2 extends Actor {
             }
             if (this.game.comboLocked) {
                 this.game.punchCount = 0;
-                this.game.enemies[i].dropX = 0;
+                this.game.enemies[i].hitPoints = 0;
             }
-            if (this.game.enemies[i].dropX <= 0) {
+            if (this.game.enemies[i].hitPoints <= 0) {
                 final short levelIndex = this.game.currentLayout;
                 // One bit per enemy slot, ten slots per level
                 final int word = i + levelIndex * 10 >> 5;
@@ -1143,7 +1143,7 @@ public final class Player2 extends Actor {
                 }
                 this.game.statusDirty = true;
                 this.game.enemies[i].setState((byte)7);
-                this.game.enemies[i].colorIndex = 1;
+                this.game.enemies[i].animMode = 1;
                 ++GameMain.killCount;
                 GameMain.score += EnemyTable.scoreBonus[this.game.enemies[i].kindIndex] * 3;
                 for (int j = 0; j < EnemyTable.dropCounts[this.game.enemies[i].kindIndex]; ++j) {
@@ -1154,9 +1154,9 @@ public final class Player2 extends Actor {
                 if (this.game.enemies[i].state == 2 || this.game.enemies[i].state == 8 || this.game.enemies[i].state == 9) {
                     continue;
                 }
-                this.game.enemies[i].colorIndex = 1;
+                this.game.enemies[i].animMode = 1;
                 this.game.enemies[i].setState((byte)6);
-                this.game.enemies[i].flagByte = 0;
+                this.game.enemies[i].stateTicks = 0;
             }
         }
         if (this.jumpState == -1) {
@@ -1166,7 +1166,7 @@ public final class Player2 extends Actor {
 
     public final void startPunch() {
         if (super.state < 2 || super.state == 11 || super.state == 12 || super.state == 13) {
-            super.colorIndex = 1;
+            super.animMode = 1;
             if (super.state == 11 || super.state == 12 || super.state == 13) {
                 this.setState(super.state);
             }
@@ -1182,19 +1182,19 @@ public final class Player2 extends Actor {
         // One-shot states return to idle here. State 14 (climb attempt) idles only when no tile 82
         // is found, and 20 leads into 19.
         if (super.state == 7 || (super.state >= 8 && super.state <= 10) || (super.state >= 11 && super.state <= 13) || super.state == 16 || super.state == 0 || super.state == 4) {
-            super.colorIndex = 0;
+            super.animMode = 0;
             this.setState((byte)0);
             this.game.comboLocked = false;
         }
         else if (super.state == 14) {
             this.hurtTimer = 2;
             if (!this.findClimbable()) {
-                super.colorIndex = 0;
+                super.animMode = 0;
                 this.setState((byte)0);
             }
         }
         else if (super.state == 20) {
-            super.colorIndex = 0;
+            super.animMode = 0;
             this.setState((byte)19);
         }
     }
@@ -1219,8 +1219,8 @@ public final class Player2 extends Actor {
             final int coinX = this.game.coinX[i];
             final short speed = this.game.coinVel[i];
             if (kind != -1) {
-                // Kind 2 raises dropX, so it is left alone while dropX is at its cap of 12.
-                if (super.dropX == 12 && kind == 2) {
+                // Kind 2 raises hitPoints, so it is left alone while hitPoints is at its cap of 12.
+                if (super.hitPoints == 12 && kind == 2) {
                     continue;
                 }
                 // The attraction range is two and a half tiles in 8.8 units: tileWidth * 5 << 7
@@ -1263,9 +1263,9 @@ public final class Player2 extends Actor {
                         }
                     }
                     else if (kind == 2) {
-                        super.dropX += 4;
-                        if (super.dropX > 12) {
-                            super.dropX = 12;
+                        super.hitPoints += 4;
+                        if (super.hitPoints > 12) {
+                            super.hitPoints = 12;
                         }
                     }
                     else {

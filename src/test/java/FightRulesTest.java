@@ -32,10 +32,10 @@ public class FightRulesTest {
         final byte[] idle = {7, 8, 10, 11, 13, 16, 4, 14};
         for (int i = 0; i < idle.length; ++i) {
             p.setState(idle[i]);
-            p.colorIndex = 1;
+            p.animMode = 1;
             p.onAnimationEnd();
             assertEquals(0, p.state);
-            assertEquals(0, p.colorIndex);
+            assertEquals(0, p.animMode);
         }
         p.setState((byte)20);
         p.onAnimationEnd();

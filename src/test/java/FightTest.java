@@ -18,7 +18,7 @@ public class FightTest {
         final Monster m = h.game.enemies[2];
         h.tap(GameMain.FIRE);
         assertEquals(8, h.game.player.state);
-        assertEquals(2, m.dropX);
+        assertEquals(2, m.hitPoints);
         assertEquals(6, m.state);
         assertEquals(0, h.game.sound.soundIndex);
         h.ticks(4);
@@ -35,7 +35,7 @@ public class FightTest {
         final Monster m = h.game.enemies[2];
         final int score = GameMain.score;
         final int kills = GameMain.killCount;
-        m.dropX = 1;
+        m.hitPoints = 1;
         h.tap(GameMain.FIRE);
         assertEquals(7, m.state);
         assertEquals(score + EnemyTable.scoreBonus[0] * 3, GameMain.score);
@@ -99,12 +99,12 @@ public class FightTest {
         // walks left to the wall the test puts in column 14, then turns
         h.game.levelMap.grid[14][4] = 30;
         h.game.spawnEnemy(16, 4, 0, 0, 0);
-        h.until(() -> m.visible, 30);
+        h.until(() -> m.facingRight, 30);
         assertEquals(15, m.getPixelX() / 44);
         // turns at the ledge of the pit in column 38
         h.game.spawnEnemy(36, 4, 0, 0, 0);
-        m.visible = true;
-        h.until(() -> !m.visible, 30);
+        m.facingRight = true;
+        h.until(() -> !m.facingRight, 30);
         assertEquals(37, m.getPixelX() / 44);
         // nothing under it: it falls 4 px a tick
         h.game.spawnEnemy(38, 4, 0, 0, 0);
@@ -117,16 +117,16 @@ public class FightTest {
         assertEquals(8, m.state);
         h.ticks(5);
         assertEquals(9, m.state);
-        assertEquals(11, h.game.player.dropX);
+        assertEquals(11, h.game.player.hitPoints);
         assertTrue(h.game.player.invulnTimer > 0);
         h.ticks(1);
         assertEquals(h.game.player.invulnTimer % 2, h.game.player.frameParity);
         // at 0 HP the player dies once and comes back at the start with 12
         final int deaths = GameMain.deathCount;
-        h.game.player.dropX = 1;
+        h.game.player.hitPoints = 1;
         h.until(() -> h.game.player.state == 17, 40);
         h.until(() -> h.game.player.state != 17, 40);
-        assertEquals(12, h.game.player.dropX);
+        assertEquals(12, h.game.player.hitPoints);
         assertEquals(deaths + 1, GameMain.deathCount);
         assertEquals(1, h.game.player.getTileX());
     }

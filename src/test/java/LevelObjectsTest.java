@@ -23,7 +23,7 @@ public class LevelObjectsTest {
         assertEquals(20, h.game.savedX);
         assertEquals(4, h.game.savedY);
         assertEquals(-44 * 19, h.game.savedScrollX);
-        h.game.player.dropX = 0;
+        h.game.player.hitPoints = 0;
         h.until(() -> h.game.player.state == 17, 5);
         h.until(() -> h.game.player.state != 17, 40);
         assertEquals(20, h.game.player.getTileX());

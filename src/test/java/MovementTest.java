@@ -106,7 +106,7 @@ public class MovementTest {
         assertEquals(19, p.state);
         h.until(() -> p.jumpState == 2, 20);
         h.ticks(1);
-        assertEquals(-768, p.yOffset);
+        assertEquals(-768, p.speedY);
         h.press(GameMain.RIGHT);
         h.ticks(1);
         assertEquals(768, Player2.runSpeed);
@@ -136,13 +136,13 @@ public class MovementTest {
         final Player2 p = h.game.player;
         final int deaths = GameMain.deathCount;
         h.place(38, 4);
-        p.dropX = 5;
+        p.hitPoints = 5;
         h.until(() -> p.state == 17, 40);
         assertEquals(11, p.level);
         h.until(() -> p.state != 17, 40);
         assertEquals(1, p.getTileX());
         assertEquals(FLOOR, p.getPixelY());
-        assertEquals(12, p.dropX);
+        assertEquals(12, p.hitPoints);
         assertEquals(deaths + 1, GameMain.deathCount);
     }
 }

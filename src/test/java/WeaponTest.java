@@ -43,7 +43,7 @@ public class WeaponTest {
         p.weaponCounts[2] = 1;
         h.game.spawnEnemy(4, 4, 0, 0, 0);
         final Monster m = h.game.enemies[0];
-        m.dropX = 1;
+        m.hitPoints = 1;
         final int kills = GameMain.killCount;
         h.tap(GameMain.GAME_B);
         final Enemy shot = h.game.shots[0];
