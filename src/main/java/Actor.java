@@ -7,8 +7,8 @@ public class Actor {
     public int xFixed;
     public short speedY;
     public short speedX;
-    public byte animIndex;
-    public byte animCount;
+    public byte probeCol;
+    public byte probeRow;
     public byte frameIndex;
     public int heightOffset;
     public int pendingOffset;

@@ -562,25 +562,25 @@ public final class Player2 extends Actor {
             return;
         }
         if (super.speedX != 0) {
-            super.animIndex = super.facingRight ? this.getRightTile() : this.getLeftTile();
+            super.probeCol = super.facingRight ? this.getRightTile() : this.getLeftTile();
             if (super.heightOffset < Player2.runSpeed) {
-                super.animCount = super.level;
+                super.probeRow = super.level;
             }
             else {
-                super.animCount = (byte)(super.level + 1);
+                super.probeRow = (byte)(super.level + 1);
             }
             // Horizontal movement happens only within columns 0..47, while the tile ahead is
             // passable (the wall test), and not below row 11. Otherwise the player is
             // snapped 9 pixels clear of the tile edge (8-pixel probe plus 1).
-            if (super.animIndex >= 0 && super.animIndex <= 47 && this.game.levelMap.isPassable(super.animIndex, super.animCount) && (super.level < 11 || (super.level == 11 && super.heightOffset == 0))) {
+            if (super.probeCol >= 0 && super.probeCol <= 47 && this.game.levelMap.isPassable(super.probeCol, super.probeRow) && (super.level < 11 || (super.level == 11 && super.heightOffset == 0))) {
                 super.xFixed += super.speedX;
-                super.animIndex = super.facingRight ? this.getRightTile() : this.getLeftTile();
+                super.probeCol = super.facingRight ? this.getRightTile() : this.getLeftTile();
                 // The step is undone if the game reports a block ahead or a forward move, or if
                 // the new column is no longer passable.
                 if (this.game.checkBlockAhead() != -1 || this.game.canMoveForward()) {
                     super.xFixed -= super.speedX;
                 }
-                else if (!this.game.levelMap.isPassable(super.animIndex, super.animCount)) {
+                else if (!this.game.levelMap.isPassable(super.probeCol, super.probeRow)) {
                     super.xFixed -= super.speedX;
                 }
                 else if (super.xFixed <= 2048) {
@@ -590,18 +590,18 @@ public final class Player2 extends Actor {
             else {
                 super.speedX = 0;
                 if (super.facingRight) {
-                    if (this.getRightTile() == super.animIndex) {
-                        super.xFixed = super.animIndex * Player2.tileWidth - 8 - 1 << 8;
+                    if (this.getRightTile() == super.probeCol) {
+                        super.xFixed = super.probeCol * Player2.tileWidth - 8 - 1 << 8;
                     }
                 }
-                else if (this.getLeftTile() == super.animIndex) {
-                    super.xFixed = super.animIndex * Player2.tileWidth + Player2.tileWidth + 8 + 1 << 8;
+                else if (this.getLeftTile() == super.probeCol) {
+                    super.xFixed = super.probeCol * Player2.tileWidth + Player2.tileWidth + 8 + 1 << 8;
                 }
             }
-            if (super.animIndex >= 47) {
+            if (super.probeCol >= 47) {
                 this.atEdge = true;
             }
-            if (super.animIndex == 0) {
+            if (super.probeCol == 0) {
                 this.atEdge = true;
             }
         }
