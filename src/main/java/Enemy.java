@@ -25,7 +25,7 @@ public final class Enemy {
     public byte frameCounter;
     public int auxValue;
     public int auxCount;
-    private boolean active;
+    private boolean finished;
     private short targetIndex;
     public byte hitFlag;
     public static byte tileWidth;
@@ -50,7 +50,7 @@ public final class Enemy {
         this.frameCounter = 0;
         this.auxValue = 0;
         this.auxCount = 0;
-        this.active = false;
+        this.finished = false;
         this.targetIndex = -1;
         this.anchorX = 0;
         this.boundMax = 0;
@@ -71,7 +71,7 @@ public final class Enemy {
         this.frameCounter = 0;
         this.auxValue = 0;
         this.auxCount = 0;
-        this.active = false;
+        this.finished = false;
         this.targetIndex = -1;
         this.anchorX = 0;
         this.boundMax = 0;
@@ -80,16 +80,16 @@ public final class Enemy {
     }
 
     public final boolean isActive() {
-        return !this.active;
+        return !this.finished;
     }
 
     /**
-     * Runs at most once per life: active is set before any effect is spawned, and the next update
+     * Runs at most once per life: finished is set before any effect is spawned, and the next update
      * resets the slot. Kind 32 never ends this way.
      */
     public final void triggerAction(boolean playSound) {
-        if (!this.active && this.animIndex != 32) {
-            this.active = true;
+        if (!this.finished && this.animIndex != 32) {
+            this.finished = true;
             switch (this.animIndex) {
                 case 3:
                 case 4:
@@ -160,13 +160,13 @@ public final class Enemy {
     }
 
     /**
-     * The ending action is deferred: a slot marked active by triggerAction is only cleared on the
+     * The ending action is deferred: a slot marked finished by triggerAction is only cleared on the
      * following call, so its effect is spawned before the data is wiped.
      */
     public final void update(boolean playSound) {
         int scrollX = GameMain.scrollX;
         int scrollY = GameMain.scrollY;
-        if (this.active) {
+        if (this.finished) {
             reset();
             return;
         }
