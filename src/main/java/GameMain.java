@@ -43,10 +43,10 @@ public final class GameMain extends Canvas implements Runnable
 	public static Image attackSheet;
 	public static Image projectileImage;
 	public static Image effectImage;
-	public static Image spriteA;
-	public static Image spriteB;
-	public static Image spriteC;
-	public static Image spriteD;
+	public static Image ladderSheet;
+	public static Image objectSheet;
+	public static Image itemSheet;
+	public static Image hookSheet;
 	public static Image characterSheet;
 
 	public static final int enemyCount = 10;
@@ -173,10 +173,10 @@ public final class GameMain extends Canvas implements Runnable
 		attackSheet     = loadImage( "/spr_attack.png" );
 		projectileImage = loadImage( "/spr_projectiles.png" );
 		effectImage     = loadImage( "/spr_effects.png" );
-		spriteA         = loadImage( "/spr_ladder.png" );
-		spriteB         = loadImage( "/spr_objects.png" );
-		spriteC         = loadImage( "/spr_items.png" );
-		spriteD         = loadImage( "/spr_hook.png" );
+		ladderSheet     = loadImage( "/spr_ladder.png" );
+		objectSheet     = loadImage( "/spr_objects.png" );
+		itemSheet       = loadImage( "/spr_items.png" );
+		hookSheet       = loadImage( "/spr_hook.png" );
 
 		sound = new SoundManager();
 		levelMap = new LevelMap( this );

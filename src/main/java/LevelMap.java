@@ -720,7 +720,7 @@ public final class LevelMap
 
 					offset = dataY + ((tileHeight - 19) >> 1);
 
-					// The overlay is 19 pixels square, centred in the cell, and taken from spriteD
+					// The overlay is 19 pixels square, centred in the cell, and taken from hookSheet
 					// at vertical offset 209.
 					if( offset < topBound )
 					{
@@ -731,7 +731,7 @@ public final class LevelMap
 					if( clipAt < 19 && clipAt >= 0 )
 					{
 						graphics.setClip( dataX + ((tileWidth - 19) >> 1), offset, 19, 19 - clipAt );
-						graphics.drawImage( GameMain.spriteD, dataX + ((tileWidth - 19) >> 1), (offset - clipAt) - 209, 0 );
+						graphics.drawImage( GameMain.hookSheet, dataX + ((tileWidth - 19) >> 1), (offset - clipAt) - 209, 0 );
 					}
 				}
 				else
@@ -740,8 +740,8 @@ public final class LevelMap
 					clipAt = 0;
 					clipFrom = 0;
 
-					imgWidth  = GameMain.spriteA.getWidth();
-					imgHeight = GameMain.spriteA.getHeight() >> 1;
+					imgWidth  = GameMain.ladderSheet.getWidth();
+					imgHeight = GameMain.ladderSheet.getHeight() >> 1;
 
 					offset = dataY + ((tileHeight - imgHeight) >> 1);
 
@@ -757,12 +757,12 @@ public final class LevelMap
 
 						param = 0;
 
-						// spriteA holds two frames stacked vertically. Codes -113..-107 use the
+						// ladderSheet holds two frames stacked vertically. Codes -113..-107 use the
 						// lower frame.
 						if( tile >= -113 && tile <= -107 )
 							param = 1;
 
-						graphics.drawImage( GameMain.spriteA, dataX + ((tileWidth - imgWidth) >> 1), (offset - clipAt) - (imgHeight * param), 0 );
+						graphics.drawImage( GameMain.ladderSheet, dataX + ((tileWidth - imgWidth) >> 1), (offset - clipAt) - (imgHeight * param), 0 );
 					}
 				}
 				else
@@ -771,9 +771,9 @@ public final class LevelMap
 					clipAt = 0;
 					clipFrom = 0;
 
-					imgWidth  = GameMain.spriteB.getWidth();
-					// spriteB holds 7 frames stacked vertically, one for each code group below.
-					imgHeight = GameMain.spriteB.getHeight() / 7;
+					imgWidth  = GameMain.objectSheet.getWidth();
+					// objectSheet holds 7 frames stacked vertically, one for each code group below.
+					imgHeight = GameMain.objectSheet.getHeight() / 7;
 
 					offset = dataY + ((tileHeight - imgHeight) >> 1);
 
@@ -809,7 +809,7 @@ public final class LevelMap
 					if( clipAt < imgHeight && clipAt >= 0 )
 					{
 						graphics.setClip( dataX + ((tileWidth - imgWidth) >> 1), offset, imgWidth, imgHeight - clipAt );
-						graphics.drawImage( GameMain.spriteB, dataX + ((tileWidth - imgWidth) >> 1), (offset - clipAt) - (imgHeight * param), 0 );
+						graphics.drawImage( GameMain.objectSheet, dataX + ((tileWidth - imgWidth) >> 1), (offset - clipAt) - (imgHeight * param), 0 );
 					}
 				}
 				else
@@ -818,7 +818,7 @@ public final class LevelMap
 					clipAt = 0;
 					clipFrom = 0;
 
-					imgWidth  = GameMain.spriteC.getWidth();
+					imgWidth  = GameMain.itemSheet.getWidth();
 					imgHeight = 32;
 
 					offset = dataY + tileHeight - imgHeight;
@@ -837,7 +837,7 @@ public final class LevelMap
 					{
 						graphics.setClip( dataX + ((tileWidth - imgWidth) >> 1), offset, imgWidth, imgHeight - clipAt );
 
-						graphics.drawImage( GameMain.spriteC, dataX + ((tileWidth - imgWidth) >> 1), (offset - clipAt) - param, 0 );
+						graphics.drawImage( GameMain.itemSheet, dataX + ((tileWidth - imgWidth) >> 1), (offset - clipAt) - param, 0 );
 					}
 				}
 
