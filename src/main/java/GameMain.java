@@ -20,7 +20,6 @@ public final class GameMain extends Canvas implements Runnable
 
 	// Верх игрового поля
 	public static int viewTop = TOP_BOUND;
-	public static int groundY = TOP_BOUND;
 
 	public static short screenWidth;
 	public static short screenHeight;

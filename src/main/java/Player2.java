@@ -38,7 +38,7 @@ public final class Player2 extends Actor {
     private GameMain game;
     public static byte tileWidth;
     public static byte tileHeight;
-    public static short groundY;
+    public static short viewTop;
     public static short maxFallSpeed;
     public static short runSpeed;
     public static final byte[] hitOffsetX = {0, 0, 0};
@@ -79,7 +79,7 @@ public final class Player2 extends Actor {
         this.game = game;
         Player2.tileWidth = GameMain.tileWidth;
         Player2.tileHeight = GameMain.tileHeight;
-        Player2.groundY = (short)GameMain.groundY;
+        Player2.viewTop = (short)GameMain.viewTop;
         Player2.runSpeed = 1536;
         this.jumpState = -1;
         this.moveState = -2;
@@ -916,15 +916,15 @@ public final class Player2 extends Actor {
             g.drawLine(fromX >> 8, fromY >> 8, toX >> 8, toY >> 8);
         }
         // Sprites draw only when frameParity is even; an odd parity hides the player. The clip and
-        // bounds use groundY as the top of the play area.
-        if (top + GameMain.bodyHeight > Player2.groundY && top < GameMain.screenHeight && this.frameParity % 2 == 0) {
+        // bounds use viewTop as the top of the play area.
+        if (top + GameMain.bodyHeight > Player2.viewTop && top < GameMain.screenHeight && this.frameParity % 2 == 0) {
             final byte index;
             // frameIndexTable entries past spriteFrames are skipped and nothing is drawn.
             if ((index = Player2.frameIndexTable[super.type][super.state][super.frameIndex]) >= Player2.spriteFrames.length) {
                 return;
             }
             final byte[] frame = Player2.spriteFrames[index];
-            g.setClip(0, Player2.groundY, GameMain.screenWidth, GameMain.screenHeight - Player2.groundY);
+            g.setClip(0, Player2.viewTop, GameMain.screenWidth, GameMain.screenHeight - Player2.viewTop);
             if (super.facingRight) {
                 // Frame coordinates are stored as signed bytes; & 0xFF gives the sheet positions
                 // 128..255.
@@ -958,7 +958,7 @@ public final class Player2 extends Actor {
             }
             final int effectY = super.level * Player2.tileHeight + (super.heightOffset >> 8) + GameMain.viewY + GameMain.cameraOffsetY + offY;
             final byte[] effect = Player2.effectFrames[slot];
-            if (effectY + effect[5] + effect[3] > Player2.groundY && effectY < GameMain.screenHeight) {
+            if (effectY + effect[5] + effect[3] > Player2.viewTop && effectY < GameMain.screenHeight) {
                 if (super.facingRight) {
                     g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], 0, effectX + effect[4], effectY + effect[5], 20);
                 }
