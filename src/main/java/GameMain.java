@@ -142,8 +142,8 @@ public final class GameMain extends Canvas implements Runnable
 	// Бит на монстра: слот + раскладка * 10, сброшен = убит
 	public int tileLockArray[] = { -1, -1 };
 
-	public int pickupCount;
-	public int pickupTimers = 4;
+	public int stagesCleared;
+	public int goalSound = 4;
 	public int stageNumber;
 
 	public boolean itemActive;
@@ -442,7 +442,7 @@ public final class GameMain extends Canvas implements Runnable
 			{
 				sound.stopMenuMusic();
 				titleScreen = false;
-				pickupCount = 0;
+				stagesCleared = 0;
 				startLevel( 1 );
 			}
 			return;
@@ -751,9 +751,9 @@ public final class GameMain extends Canvas implements Runnable
 
 
 	// Цель уровня достигнута
-	public final void updateSpecial()
+	public final void completeStage()
 	{
-		if( pickupCount == 11 )
+		if( stagesCleared == 11 )
 		{
 			titleScreen = true;
 			sound.playMenuMusic( true );
@@ -761,7 +761,7 @@ public final class GameMain extends Canvas implements Runnable
 		else
 			startLevel( stageNumber + 1 );
 
-	} // updateSpecial()
+	} // completeStage()
 
 
 	// Возрождение на контрольной точке или на старте
@@ -843,13 +843,13 @@ public final class GameMain extends Canvas implements Runnable
 
 
 	// Персонаж стоит в столбце перед игроком, в его строке
-	public final boolean canMoveForward()
+	public final boolean isCharacterAhead()
 	{
 		int col = player.facingRight ? player.getRightTile() : player.getLeftTile();
 
 		return charCol == col && charRow == player.level;
 
-	} // canMoveForward()
+	} // isCharacterAhead()
 
 
 	// Живой монстр i, чей бокс пересекает тело игрока
@@ -891,13 +891,13 @@ public final class GameMain extends Canvas implements Runnable
 
 
 	// Кнут зацепился за крюк 82 в (col, row)
-	public final void replaceTile( int col, int row, short tile )
+	public final void catchHook( int col, int row, short tile )
 	{
 		player.targetX = (col * tileWidth + (tileWidth >> 1)) << 8;
 		player.targetY = (row * tileHeight + (tileHeight >> 1)) << 8;
 		player.moveState = 0;
 
-	} // replaceTile()
+	} // catchHook()
 
 
 	// Выстрел: x, y в 8.8

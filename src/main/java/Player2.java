@@ -184,7 +184,7 @@ public final class Player2 extends Actor {
      * moveState drives the hook sequence: 0 fires, 1 dashes, 2 rises, 3 picks pull or swing, 4
      * pulls, 5 swings. -2 and -1 mean not hooked.
      */
-    public final void updateDive() {
+    public final void updateHook() {
         this.setState((byte)5);
         super.animMode = 2;
         super.frameIndex = 0;
@@ -394,7 +394,7 @@ public final class Player2 extends Actor {
             return;
         }
         if (this.moveState >= 0) {
-            this.updateDive();
+            this.updateHook();
             return;
         }
         if (super.state == 14) {
@@ -575,9 +575,9 @@ public final class Player2 extends Actor {
             if (super.probeCol >= 0 && super.probeCol <= 47 && this.game.levelMap.isPassable(super.probeCol, super.probeRow) && (super.level < 11 || (super.level == 11 && super.heightOffset == 0))) {
                 super.xFixed += super.speedX;
                 super.probeCol = super.facingRight ? this.getRightTile() : this.getLeftTile();
-                // The step is undone if the game reports a block ahead or a forward move, or if
+                // The step is undone if a monster or the character stands ahead, or if
                 // the new column is no longer passable.
-                if (this.game.checkBlockAhead() != -1 || this.game.canMoveForward()) {
+                if (this.game.checkBlockAhead() != -1 || this.game.isCharacterAhead()) {
                     super.xFixed -= super.speedX;
                 }
                 else if (!this.game.levelMap.isPassable(super.probeCol, super.probeRow)) {
@@ -741,7 +741,7 @@ public final class Player2 extends Actor {
         if (super.state == 17) {
             return;
         }
-        this.updateProjectiles();
+        this.updatePickups();
         if (this.invulnTimer > 0) {
             --this.invulnTimer;
         }
@@ -771,7 +771,7 @@ public final class Player2 extends Actor {
                 // Head tiles 52..58 clear lock bits 0..6; clearing lock 0 also restores tiles.
                 this.game.blockMask &= ~(1 << lock);
                 if (lock == 0) {
-                    this.game.restoreTiles(this.game.pickupCount, this.game.currentLayout);
+                    this.game.restoreTiles(this.game.stagesCleared, this.game.currentLayout);
                 }
                 return;
             }
@@ -816,13 +816,13 @@ public final class Player2 extends Actor {
                     }
                 }
                 else {
-                    ++this.game.pickupCount;
+                    ++this.game.stagesCleared;
                     this.game.spawnRow2 = (byte)(this.game.stageNumber - 1);
                     this.game.pendingFloor = 11;
                     LevelMap.layoutParam = 2;
-                    this.game.updateSpecial();
-                    if (this.game.pickupCount != 11) {
-                        this.game.sound.playSound(this.game.pickupTimers);
+                    this.game.completeStage();
+                    if (this.game.stagesCleared != 11) {
+                        this.game.sound.playSound(this.game.goalSound);
                     }
                 }
             }
@@ -971,7 +971,7 @@ public final class Player2 extends Actor {
         }
     }
 
-    public final boolean findClimbable() {
+    public final boolean findHook() {
         if (super.facingRight) {
             int startX = this.getRightTile();
             if ((super.xFixed >> 8) % Player2.tileWidth > Player2.tileWidth >> 1) {
@@ -984,7 +984,7 @@ public final class Player2 extends Actor {
                     if (x >= 0 && y >= 0) {
                         final short tile;
                         if ((tile = this.game.levelMap.getTile(x, y)) == 82) {
-                            this.game.replaceTile(x, y, tile);
+                            this.game.catchHook(x, y, tile);
                             return true;
                         }
                     }
@@ -1001,7 +1001,7 @@ public final class Player2 extends Actor {
                 if (x >= 0 && y >= 0) {
                     final short tile;
                     if ((tile = this.game.levelMap.getTile(x, y)) == 82) {
-                        this.game.replaceTile(x, y, tile);
+                        this.game.catchHook(x, y, tile);
                         return true;
                     }
                 }
@@ -1179,7 +1179,7 @@ public final class Player2 extends Actor {
 
     public final void onAnimationEnd() {
         this.comboIndex = 0;
-        // One-shot states return to idle here. State 14 (climb attempt) idles only when no tile 82
+        // One-shot states return to idle here. State 14 (whip) idles only when no hook tile 82
         // is found, and 20 leads into 19.
         if (super.state == 7 || (super.state >= 8 && super.state <= 10) || (super.state >= 11 && super.state <= 13) || super.state == 16 || super.state == 0 || super.state == 4) {
             super.animMode = 0;
@@ -1188,7 +1188,7 @@ public final class Player2 extends Actor {
         }
         else if (super.state == 14) {
             this.hurtTimer = 2;
-            if (!this.findClimbable()) {
+            if (!this.findHook()) {
                 super.animMode = 0;
                 this.setState((byte)0);
             }
@@ -1212,7 +1212,7 @@ public final class Player2 extends Actor {
         }
     }
 
-    public final void updateProjectiles() {
+    public final void updatePickups() {
         final int pickupY = this.getPixelY() + 13 + 32;
         for (int i = 11; i >= 0; --i) {
             final byte kind = this.game.coinTypes[i];

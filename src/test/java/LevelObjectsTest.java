@@ -101,7 +101,7 @@ public class LevelObjectsTest {
         final Harness h = this.walkTo(46, 0);
         assertEquals(1, h.game.currentLayout);
         h.place(4, 4);
-        h.until(() -> h.game.pickupCount == 1, 80);
+        h.until(() -> h.game.stagesCleared == 1, 80);
         h.release(GameMain.RIGHT);
         assertEquals(4, h.game.sound.soundIndex);
         assertEquals(2, h.game.stageNumber);
@@ -109,7 +109,7 @@ public class LevelObjectsTest {
         h.ticks(20);
         assertEquals(1, h.game.player.getTileX());
         assertEquals(48, h.game.levelMap.getTile(1, 4));
-        h.game.pickupCount = 10;
+        h.game.stagesCleared = 10;
         h.press(GameMain.RIGHT);
         h.until(() -> h.game.titleScreen, 80);
         assertTrue(h.game.titleScreen);
