@@ -309,7 +309,7 @@ public final class LevelMap
 						case 59:
 						{
 							// Single-spawn cases pass the current count. Paired cases increment
-							// between the two calls, and 574 adds one more, so a pair uses two
+							// between the two calls and once more after the switch, so a pair uses two
 							// consecutive indices.
 							game.spawnEnemy( col, row,  0, 0, spawnCount );
 							break;

@@ -719,7 +719,7 @@ public final class Player2 extends Actor {
                     }
                 }
                 // Landing snaps the player to the ground row and offset. jumpState is set to -1
-                // before the test at 677, so the 2-to-1 step there never runs.
+                // before the jumpState test below, so the 2-to-1 step there never runs.
                 if (this.getPixelY() >= ground && super.speedY < 0) {
                     super.level = (byte)(ground / Player2.tileHeight);
                     super.heightOffset = (short)(ground % Player2.tileHeight << 8);
@@ -1113,7 +1113,7 @@ public final class Player2 extends Actor {
                 continue;
             }
             // Damage is looked up by state - 8, so it is only valid while state is 8, 9 or 10;
-            // those are the three punches set just above and again at 1030.
+            // those are the three punches set just above and again below.
             this.game.enemies[i].hitPoints -= Player2.attackDamage[super.state - 8];
             this.game.sound.playSound(0);
             // Once the counter reaches 12, the next hit forces the finishing punch and comboLocked
