@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Positions and velocities are fixed point with 8 fractional bits, so posX >> 8 is the pixel; the
@@ -407,15 +408,15 @@ public final class Enemy {
         // image or its mirror, and vertical-only motion uses one of two rotations chosen by the
         // sign of velocityY.
         if (this.velocityX > 0) {
-            graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, 0, spriteX, spriteY, 20);
+            graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, Sprite.TRANS_NONE, spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
         } else if (this.velocityX == 0) {
             if (this.velocityY < 0) {
-                graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, 6, spriteX, spriteY, 20);
+                graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, Sprite.TRANS_ROT270, spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, 5, spriteX, spriteY, 20);
+                graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, Sprite.TRANS_ROT90, spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, 2, spriteX, spriteY, 20);
+            graphics.drawRegion(GameMain.projectileImage, 0, frameY, 19, 19, Sprite.TRANS_MIRROR, spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

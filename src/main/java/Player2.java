@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Player2 extends Actor {
     public static final byte[] attackBase = {0, 3, 6, 9, 10, 11, 12};
@@ -928,15 +929,15 @@ public final class Player2 extends Actor {
             if (super.facingRight) {
                 // Frame coordinates are stored as signed bytes; & 0xFF gives the sheet positions
                 // 128..255.
-                g.drawRegion(GameMain.spriteSheet, frame[0] & 0xFF, frame[1] & 0xFF, frame[2], frame[3], 0, left + frame[4], top + frame[5], 20);
+                g.drawRegion(GameMain.spriteSheet, frame[0] & 0xFF, frame[1] & 0xFF, frame[2], frame[3], Sprite.TRANS_NONE, left + frame[4], top + frame[5], Graphics.TOP | Graphics.LEFT);
             }
             else {
-                // For a transform 2 (mirror) draw, the x offset is taken from the right edge of
+                // For a TRANS_MIRROR draw, the x offset is taken from the right edge of
                 // the sprite box so the frame lines up when flipped. Effects do the same with a
                 // 48-pixel box.
                 final int mirroredX = left + (GameMain.spriteWidth - frame[4] - frame[2]);
                 final int mirroredY = top + frame[5];
-                g.drawRegion(GameMain.spriteSheet, frame[0] & 0xFF, frame[1] & 0xFF, frame[2], frame[3], 2, mirroredX, mirroredY, 20);
+                g.drawRegion(GameMain.spriteSheet, frame[0] & 0xFF, frame[1] & 0xFF, frame[2], frame[3], Sprite.TRANS_MIRROR, mirroredX, mirroredY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (super.state >= 8 && super.state <= 14) {
@@ -960,12 +961,12 @@ public final class Player2 extends Actor {
             final byte[] effect = Player2.effectFrames[slot];
             if (effectY + effect[5] + effect[3] > Player2.viewTop && effectY < GameMain.screenHeight) {
                 if (super.facingRight) {
-                    g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], 0, effectX + effect[4], effectY + effect[5], 20);
+                    g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], Sprite.TRANS_NONE, effectX + effect[4], effectY + effect[5], Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     final int mirroredX = effectX + (48 - effect[4] - effect[2]);
                     final int mirroredY = effectY + effect[5];
-                    g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], 2, mirroredX, mirroredY, 20);
+                    g.drawRegion(GameMain.attackSheet, effect[0] & 0xFF, effect[1] & 0xFF, effect[2], effect[3], Sprite.TRANS_MIRROR, mirroredX, mirroredY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
