@@ -500,7 +500,7 @@ public final class LevelMap
 						// Установим начальные координаты уровня
 						if( isWindow )
 						{
-							game.spawnLayout = (short)(byte)layoutNumber;
+							game.spawnLayout = (short)layoutNumber;
 							game.spawnCol = (byte)col;
 							game.spawnRow = (byte)row;
 
@@ -669,7 +669,7 @@ public final class LevelMap
 		try {
 
 		// Разворачиваем тайловый массив
-		for( col=col; col<colMax; col++)
+		for( ; col<colMax; col++)
 		{
 			for( row=firstRow; row<rowMax; row++)
 			{

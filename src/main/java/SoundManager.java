@@ -181,7 +181,7 @@ public final class SoundManager implements Runnable, PlayerListener
 		// Если в данный момент звучит sound -- пропускаем
 		if( playing ) return;
 
-		SoundManager.this.soundIndex = soundIndex;
+		this.soundIndex = soundIndex;
 
 	} // playSound()
 
