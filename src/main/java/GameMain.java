@@ -87,16 +87,16 @@ public final class GameMain extends Canvas implements Runnable
 	public short coinVel[] = new short[12];
 
 	// Ячейки предметов
-	public short cellIds[] = new short[50];
-	public short cellLinks[] = new short[50];
-	public short cellFlags[] = new short[50];
+	public short cellCols[] = new short[50];
+	public short cellRows[] = new short[50];
+	public short cellCodes[] = new short[50];
 	public boolean cellUsed[] = new boolean[50];
 	public byte cellState[] = new byte[50];
 
 	// Переключатели (столбец * 12 + строка) и двери (столбец, строка)
-	public short slotIds[] = new short[12];
-	public byte doorIds[] = new byte[3];
-	public byte doorStates[] = new byte[3];
+	public short switchCells[] = new short[12];
+	public byte doorCols[] = new byte[3];
+	public byte doorRows[] = new byte[3];
 
 	public byte charCol = -1;
 	public byte charRow = -1;
@@ -140,7 +140,7 @@ public final class GameMain extends Canvas implements Runnable
 	public int punchCount;
 	public boolean comboLocked;
 	// Бит на монстра: слот + раскладка * 10, сброшен = убит
-	public int tileLockArray[] = { -1, -1 };
+	public int enemyAliveBits[] = { -1, -1 };
 
 	public int stagesCleared;
 	public int goalSound = 4;
@@ -271,9 +271,9 @@ public final class GameMain extends Canvas implements Runnable
 		int row = (player.getPixelY() + bodyHeight) / tileHeight - 1;
 
 		for( int n=0; n<50; n++ )
-			if( cellIds[n] == col && cellLinks[n] == row && !cellUsed[n] )
+			if( cellCols[n] == col && cellRows[n] == row && !cellUsed[n] )
 			{
-				spawnDrop( col * tileWidth + (tileWidth >> 1), row * tileHeight, cellFlags[n] );
+				spawnDrop( col * tileWidth + (tileWidth >> 1), row * tileHeight, cellCodes[n] );
 				cellUsed[n] = true;
 			}
 
@@ -328,7 +328,7 @@ public final class GameMain extends Canvas implements Runnable
 				if( m.hitPoints <= 0 )
 				{
 					int bit = i + currentLayout * 10;
-					tileLockArray[bit >> 5] &= ~(1 << (bit & 31));
+					enemyAliveBits[bit >> 5] &= ~(1 << (bit & 31));
 
 					statusDirty = true;
 					m.setState( (byte)7 );
@@ -375,21 +375,21 @@ public final class GameMain extends Canvas implements Runnable
 		// Двери, пока их бит в blockMask установлен
 		g.setColor( 0x806020 );
 		for( i=0; i<3; i++ )
-			if( doorIds[i] != -1 && (blockMask & (1 << i)) != 0 )
-				g.fillRect( doorIds[i] * tileWidth + scrollX, (doorStates[i] - 1) * tileHeight + scrollY, tileWidth, tileHeight << 1 );
+			if( doorCols[i] != -1 && (blockMask & (1 << i)) != 0 )
+				g.fillRect( doorCols[i] * tileWidth + scrollX, (doorRows[i] - 1) * tileHeight + scrollY, tileWidth, tileHeight << 1 );
 
 		// Переключатели
 		g.setColor( 0xC0C0C0 );
 		for( i=0; i<12; i++ )
-			if( slotIds[i] != -1 )
-				g.fillRect( (slotIds[i] / 12) * tileWidth + 18 + scrollX, (slotIds[i] % 12) * tileHeight + 24 + scrollY, 8, 20 );
+			if( switchCells[i] != -1 )
+				g.fillRect( (switchCells[i] / 12) * tileWidth + 18 + scrollX, (switchCells[i] % 12) * tileHeight + 24 + scrollY, 8, 20 );
 
 		// Ячейки предметов
 		for( i=0; i<50; i++ )
-			if( cellIds[i] != -1 && !cellUsed[i] )
+			if( cellCols[i] != -1 && !cellUsed[i] )
 			{
-				g.setColor( cellFlags[i] == 0 ? 0xFFD000 : 0xFF4040 );
-				g.fillRect( cellIds[i] * tileWidth + 14 + scrollX, cellLinks[i] * tileHeight + 28 + scrollY, 16, 16 );
+				g.setColor( cellCodes[i] == 0 ? 0xFFD000 : 0xFF4040 );
+				g.fillRect( cellCols[i] * tileWidth + 14 + scrollX, cellRows[i] * tileHeight + 28 + scrollY, 16, 16 );
 			}
 
 		// Персонаж
@@ -576,8 +576,8 @@ public final class GameMain extends Canvas implements Runnable
 	// Сброс при загрузке уровня
 	public final void resetPlayfield()
 	{
-		tileLockArray[0] = -1;
-		tileLockArray[1] = -1;
+		enemyAliveBits[0] = -1;
+		enemyAliveBits[1] = -1;
 
 		for( int i=0; i<40; i++ )
 			itemTaken[i] = false;
@@ -652,7 +652,7 @@ public final class GameMain extends Canvas implements Runnable
 
 		// Убит раньше
 		int bit = slot + currentLayout * 10;
-		if( (tileLockArray[bit >> 5] & (1 << (bit & 31))) == 0 ) return;
+		if( (enemyAliveBits[bit >> 5] & (1 << (bit & 31))) == 0 ) return;
 
 		Monster m = enemies[slot];
 
@@ -675,33 +675,33 @@ public final class GameMain extends Canvas implements Runnable
 
 	public final void spawnItem( int col, int row, byte code, int n )
 	{
-		cellIds[n] = (short)col;
-		cellLinks[n] = (short)row;
-		cellFlags[n] = code;
+		cellCols[n] = (short)col;
+		cellRows[n] = (short)row;
+		cellCodes[n] = code;
 		cellUsed[n] = false;
 		cellState[n] = 0;
 
 	} // spawnItem()
 
 
-	public final void spawnTrigger( byte col, byte row, short tile )
+	public final void spawnDoor( byte col, byte row, short tile )
 	{
-		doorIds[tile - 75] = col;
-		doorStates[tile - 75] = row;
+		doorCols[tile - 75] = col;
+		doorRows[tile - 75] = row;
 
-	} // spawnTrigger()
+	} // spawnDoor()
 
 
-	public final void spawnPickup( byte col, byte row )
+	public final void spawnSwitch( byte col, byte row )
 	{
 		for( int i=0; i<12; i++ )
-			if( slotIds[i] == -1 )
+			if( switchCells[i] == -1 )
 			{
-				slotIds[i] = (short)(col * 12 + row);
+				switchCells[i] = (short)(col * 12 + row);
 				return;
 			}
 
-	} // spawnPickup()
+	} // spawnSwitch()
 
 
 	// Падающий предмет kind в пикселях x, y; ложится на линию пола ячейки

@@ -170,7 +170,7 @@ public final class LevelMap
 
 
 	// Создание уровня
-	public final void buildLevel( int layoutNumber, boolean isWindow )
+	public final void buildLevel( int layoutNumber, boolean isStart )
 	{
 		int itemNum = 0;	// Counter for inserted items
 		int spawnCount = 0;	// Counter for spawned objects
@@ -193,8 +193,8 @@ public final class LevelMap
 		// Зачистка игрового поля
 		for( int i=49; i>=0; i-- )
 		{
-			game.cellIds[i] = game.cellLinks[i] = -1;
-			game.cellFlags[i] = (short)0;
+			game.cellCols[i] = game.cellRows[i] = -1;
+			game.cellCodes[i] = (short)0;
 			game.cellUsed[i]    = false;
 			game.cellState[i]  = (byte)-1;
 		}
@@ -204,12 +204,12 @@ public final class LevelMap
 
 
 		for( int i=11; i>=0; i-- )
-			game.slotIds[i] = -1;
+			game.switchCells[i] = -1;
 
 		for( int i=2; i>=0; i-- )
 		{
-			game.doorStates[i] = (byte)0;
-			game.doorIds[i]    = -1;
+			game.doorRows[i] = (byte)0;
+			game.doorCols[i]    = -1;
 		}
 
 		for( int i=9; i>=0; i-- )
@@ -498,7 +498,7 @@ public final class LevelMap
 					if( (tile == 48) || (tile == 49) )
 					{
 						// Установим начальные координаты уровня
-						if( isWindow )
+						if( isStart )
 						{
 							game.spawnLayout = (short)layoutNumber;
 							game.spawnCol = (byte)col;
@@ -514,7 +514,7 @@ public final class LevelMap
 							else
 								game.camY = (short)(-tileHeight * (row-5));
 
-						} // if( isWindow )
+						} // if( isStart )
 
 
 						if( tile == 48 )
@@ -562,14 +562,14 @@ public final class LevelMap
 					if( tile >= 75 && tile <= 81 )
 					{
 						grid[col][row] = col < 47 ? grid[col+1][row] : (byte)-1;
-						game.spawnTrigger( (byte)col, (byte)row, tile );
+						game.spawnDoor( (byte)col, (byte)row, tile );
 					}
 					else
 					if( tile >= 52 && tile <= 58 )
 					{
 						prePush = true;
 
-						game.spawnPickup( (byte)col, (byte)row );
+						game.spawnSwitch( (byte)col, (byte)row );
 
 					} // if( (tile >= 52) && (tile <= 58) )
 					else

@@ -1135,7 +1135,7 @@ public final class Player2 extends Actor {
                 final short levelIndex = this.game.currentLayout;
                 // One bit per enemy slot, ten slots per level
                 final int word = i + levelIndex * 10 >> 5;
-                this.game.tileLockArray[word] &= ~(1 << i + levelIndex * 10 - (word << 5));
+                this.game.enemyAliveBits[word] &= ~(1 << i + levelIndex * 10 - (word << 5));
                 if (!this.game.comboLocked) {
                     this.game.punchCount += 2;
                 }

@@ -51,7 +51,7 @@ public class MapRulesTest {
         assertEquals(30, game.levelMap.grid[19][11]);
         assertEquals(30, game.levelMap.grid[10][11]);
         assertEquals(-1, game.levelMap.grid[47][4]);
-        assertEquals(47, game.cellIds[0]);
+        assertEquals(47, game.cellCols[0]);
     }
 
     @Test
