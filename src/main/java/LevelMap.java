@@ -209,7 +209,7 @@ public final class LevelMap
 		for( int i=2; i>=0; i-- )
 		{
 			game.doorRows[i] = (byte)0;
-			game.doorCols[i]    = -1;
+			game.doorCols[i] = -1;
 		}
 
 		for( int i=9; i>=0; i-- )
